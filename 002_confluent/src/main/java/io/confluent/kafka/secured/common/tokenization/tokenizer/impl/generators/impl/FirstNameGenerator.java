@@ -1,0 +1,12 @@
+package io.confluent.kafka.secured.common.tokenization.tokenizer.impl.generators.impl;
+
+/**
+ * Returns a random first name; the original value is not used.
+ */
+public class FirstNameGenerator extends FakerBasedGenerator {
+
+  @Override
+  public String generate(String value, String format) {
+    return getFaker().name().firstName();
+  }
+}

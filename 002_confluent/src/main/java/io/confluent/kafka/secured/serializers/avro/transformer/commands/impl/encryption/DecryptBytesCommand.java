@@ -1,0 +1,33 @@
+package io.confluent.kafka.secured.serializers.avro.transformer.commands.impl.encryption;
+
+import io.confluent.kafka.secured.serializers.SerializationExecutionContext;
+import io.confluent.kafka.secured.serializers.avro.transformer.commands.AbstractAvroCommand;
+import io.confluent.kafka.secured.serializers.common.transformer.processors.DecryptionProcessor;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+
+import org.apache.avro.Schema;
+
+/**
+ * Command to decrypt bytes
+ */
+public class DecryptBytesCommand<T> extends AbstractAvroCommand<T> {
+
+    private final DecryptionProcessor processor;
+
+    public DecryptBytesCommand(Map<String, Object> properties, Schema.Field field) {
+        super(field);
+        this.processor = new DecryptionProcessor(properties);
+    }
+
+    @Override
+    public Object processValue(Object value, SerializationExecutionContext executionContext) {
+        // array() returns the whole backing array, ignoring position and limit, and throws for
+        // buffers without an accessible array.
+        final byte[] clearBytes = processor.decrypt(((ByteBuffer) value).array(), executionContext);
+        // The decrypted bytes are wrapped as a new buffer because Avro bytes fields hold
+        // ByteBuffer values.
+        return ByteBuffer.wrap(clearBytes);
+    }
+}
