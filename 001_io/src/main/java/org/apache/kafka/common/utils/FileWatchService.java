@@ -235,9 +235,9 @@ public class FileWatchService {
             }
 
             if (watchService != null) {
-                // Keys are cancelled but the map is left filled, so a later add() that finds an
-                // existing directory entry reuses its cancelled key.
+                // Keys are cancelled and the map emptied, so a later add() registers again.
                 watchMap.values().forEach(Watch::cancel);
+                watchMap.clear();
                 watchService.close();
                 watchService = null;
             }

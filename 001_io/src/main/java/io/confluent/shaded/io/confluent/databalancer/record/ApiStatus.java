@@ -3207,7 +3207,7 @@ public final class ApiStatus {
     // Serialized file descriptor. It must stay consistent with the field numbers, tags and names
     // used throughout this class.
     String[] descriptorData = {
-      "\n\034databalancer/ApiStatus.proto\022\014database"
+      "\n\034databalancer/ApiStatus.proto\022\014databa"
               + "lancer\032\034databalancer/AddBroker.proto\032\036da"
               + "tabalancer/AddBrokerV2.proto\032\037databalanc"
               + "er/RemoveBroker.proto\032 databalancer/Fai"

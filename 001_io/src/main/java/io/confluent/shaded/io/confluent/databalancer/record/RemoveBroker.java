@@ -1860,7 +1860,7 @@ public final class RemoveBroker {
       "usion_removal_canceled\020\024\022\014\n\010canceled\020\022*^" +
       "\n\024RemovalRecordVersion\022\032\n\026remove_version" +
       "_invalid\020\000\022\024\n\020remove_version_1\020\001\022\024\n\020rem",
-      "ove_version_2\020\002B\"\n io.confluent.database" +
+      "ove_version_2\020\002B\"\n io.confluent.databa" +
       "lancer.recordb\006proto3"
     };
     // The empty array means the descriptor depends on no other descriptor files.
