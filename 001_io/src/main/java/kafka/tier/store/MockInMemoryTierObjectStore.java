@@ -52,7 +52,6 @@ import kafka.tier.store.objects.metadata.ObjectStoreMetadata;
 import org.apache.kafka.common.metrics.Metrics;
 import org.apache.kafka.common.utils.ByteBufferInputStream;
 import org.apache.kafka.common.utils.Time;
-import org.apache.kafka.common.utils.Utils;
 import org.apache.kafka.server.multitenant.MultiTenantMetadata;
 import org.apache.kafka.server.util.KafkaScheduler;
 
@@ -351,8 +350,7 @@ public class MockInMemoryTierObjectStore extends TierObjectStore implements Auto
         }
 
         try (TierObjectStoreResponse response = getObjectStoreFragment(metadata, fragmentType)) {
-            ByteBuffer buffer = ByteBuffer.wrap(Utils.readFullyToArray(response.getInputStream(),
-                    estimatedBufferSize));
+            ByteBuffer buffer = ByteBuffer.wrap(response.getInputStream().readAllBytes());
             return buffer;
         } catch (Exception e) {
             throw new TierObjectStoreRetriableException("Encountered an exception when fetching" +
@@ -648,8 +646,9 @@ public class MockInMemoryTierObjectStore extends TierObjectStore implements Auto
             } else {
                 // Only the named version is removed; the key's other versions remain.
                 KEY_TO_BLOB.get(k.key()).removeIf(element -> element.versionInfo.getVersionId().equals(k.versionId()));
-                // check whether there are only delete markers to delete them all at once
-                if (KEY_TO_BLOB.get(k.key()).size() == 1 && KEY_TO_BLOB.get(k.key()).getFirst() == deleteMarker) {
+                // drop the key once no version is left, or only a delete marker
+                if (KEY_TO_BLOB.get(k.key()).isEmpty()
+                        || (KEY_TO_BLOB.get(k.key()).size() == 1 && KEY_TO_BLOB.get(k.key()).getFirst() == deleteMarker)) {
                     KEY_TO_BLOB.remove(k.key());
                 }
             }
@@ -749,7 +748,7 @@ public class MockInMemoryTierObjectStore extends TierObjectStore implements Auto
 
             // The array is exactly contentLength bytes long.
             byte[] bs = new byte[contentLength];
-            Utils.readFully(stream, bs, false);
+            stream.readNBytes(bs, 0, bs.length);
             upload(filePath, keyCtx, bs);
         } catch (IOException ioe) {
             throw new UncheckedIOException(ioe);
@@ -757,11 +756,11 @@ public class MockInMemoryTierObjectStore extends TierObjectStore implements Auto
     }
 
     /**
-     * The object length is taken from limit(): a buffer with limit 100 is stored as 100 bytes.
+     * The object is the buffer's remaining bytes, from position() to limit().
      */
     private void writeBufToArray(String filePath, ByteBuffer buf, KeyContext keyCtx) {
         ByteBufferInputStream inputStream = new ByteBufferInputStream(buf);
-        writeInputStreamToArray(filePath, inputStream, buf.limit(), keyCtx);
+        writeInputStreamToArray(filePath, inputStream, buf.remaining(), keyCtx);
     }
 
     /**

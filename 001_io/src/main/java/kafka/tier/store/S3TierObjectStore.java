@@ -573,7 +573,7 @@ public class S3TierObjectStore extends TierObjectStore {
         }
 
         try (TierObjectStoreResponse response = getObjectStoreFragment(metadata, fragmentType)) {
-            return ByteBuffer.wrap(Utils.readFullyToArray(response.getInputStream(), estimatedBufferSize));
+            return ByteBuffer.wrap(response.getInputStream().readAllBytes());
         } catch (Exception e) {
             // Walks the cause chain looking for a NoSuchKey error. The cause != cause.getCause()
             // test stops on a self-referencing cause so the loop cannot run forever.
@@ -602,7 +602,7 @@ public class S3TierObjectStore extends TierObjectStore {
 
         return getObjectStoreFragmentAsync(metadata, fragmentType).thenApply(response -> {
             try {
-                return ByteBuffer.wrap(Utils.readFullyToArray(response.getInputStream(), estimatedBufferSize));
+                return ByteBuffer.wrap(response.getInputStream().readAllBytes());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

@@ -491,9 +491,8 @@ public abstract class TenantAwareEncryptionKeyManager implements Closeable {
                 String.format("[%s] Failed to generate data key due to a non-retryable failure.", logicalClusterId), e);
         }
 
-        // KeyGenerator.init takes the key size in bits. The value from
-        // getDataEncryptionKeySizeBytes is passed to it unchanged.
-        keyGenerator.init(getDataEncryptionKeySizeBytes(), new SecureRandom());
+        // KeyGenerator.init takes the key size in bits.
+        keyGenerator.init(getDataEncryptionKeySizeBytes() * 8, new SecureRandom());
         SecretKey dataKey = keyGenerator.generateKey();
         return dataKey.getEncoded();
     }
