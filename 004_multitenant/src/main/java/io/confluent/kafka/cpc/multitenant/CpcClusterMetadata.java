@@ -504,13 +504,12 @@ public class CpcClusterMetadata
       }
     };
 
-    return new KafkaBasedLog<>(topicName,
+    return new ReadOnlyKafkaBasedLog<>(topicName,
         null,
         consumerProps,
         topicAdminSupplier,
         consumeCallback,
-        time, initializer,
-        this.topicLoadTimeoutMs);
+        time, initializer);
   }
 
   /**
@@ -771,7 +770,7 @@ public class CpcClusterMetadata
     return endpoints.stream()
         .collect(Collectors.toMap(
             Function.identity(),
-            e -> mtListenerNames.contains(e.listener())
+            e -> mtListenerNames.contains(e.listenerName().orElse(null))
                 ? future : CompletableFuture.completedFuture(null)
         ));
   }
