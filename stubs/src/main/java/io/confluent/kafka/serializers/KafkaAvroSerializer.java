@@ -4,7 +4,6 @@
 package io.confluent.kafka.serializers;
 
 import io.confluent.kafka.schemaregistry.avro.AvroSchema;
-import io.confluent.kafka.schemaregistry.client.SchemaRegistryClient;
 import io.confluent.kafka.schemaregistry.client.rest.exceptions.RestClientException;
 
 import java.io.ByteArrayOutputStream;
@@ -29,13 +28,6 @@ public class KafkaAvroSerializer extends AbstractKafkaAvroSerDe implements Seria
 
   private boolean isKey;
   private boolean autoRegisterSchema = true;
-
-  public KafkaAvroSerializer() {
-  }
-
-  public KafkaAvroSerializer(SchemaRegistryClient client) {
-    this.schemaRegistry = client;
-  }
 
   @Override
   public void configure(Map<String, ?> configs, boolean isKey) {

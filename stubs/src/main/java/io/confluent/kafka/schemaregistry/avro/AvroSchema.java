@@ -48,9 +48,4 @@ public class AvroSchema implements ParsedSchema {
   public int hashCode() {
     return canonicalString().hashCode();
   }
-
-  @Override
-  public String toString() {
-    return canonicalString();
-  }
 }

@@ -144,8 +144,7 @@ public class CachedSchemaRegistryClient implements SchemaRegistryClient {
   @Override
   public SchemaMetadata getLatestSchemaMetadata(String subject) throws IOException, RestClientException {
     Map<?, ?> answer = send("GET", "/subjects/" + segment(subject) + "/versions/latest", null);
-    return new SchemaMetadata(((Number) answer.get("id")).intValue(), ((Number) answer.get("version")).intValue(),
-        (String) answer.get("schemaType"), (String) answer.get("schema"));
+    return new SchemaMetadata(((Number) answer.get("id")).intValue(), ((Number) answer.get("version")).intValue());
   }
 
   @Override

@@ -118,8 +118,7 @@ public class MockSchemaRegistryClient implements SchemaRegistryClient {
     if (index < 0 || index >= versions.size()) {
       throw new RestClientException("Version " + version + " not found", 404, 40402);
     }
-    ParsedSchema schema = schemas.get(versions.get(index) - 1);
-    return new SchemaMetadata(versions.get(index), index + 1, schema.schemaType(), schema.canonicalString());
+    return new SchemaMetadata(versions.get(index), index + 1);
   }
 
   @Override

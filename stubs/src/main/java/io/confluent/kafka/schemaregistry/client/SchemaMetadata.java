@@ -5,14 +5,10 @@ public class SchemaMetadata {
 
   private final int id;
   private final int version;
-  private final String schemaType;
-  private final String schema;
 
-  public SchemaMetadata(int id, int version, String schemaType, String schema) {
+  public SchemaMetadata(int id, int version) {
     this.id = id;
     this.version = version;
-    this.schemaType = schemaType;
-    this.schema = schema;
   }
 
   public int getId() {
@@ -21,13 +17,5 @@ public class SchemaMetadata {
 
   public int getVersion() {
     return version;
-  }
-
-  public String getSchemaType() {
-    return schemaType;
-  }
-
-  public String getSchema() {
-    return schema;
   }
 }
