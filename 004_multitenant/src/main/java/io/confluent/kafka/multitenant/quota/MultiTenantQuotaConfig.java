@@ -20,8 +20,9 @@ public final class MultiTenantQuotaConfig {
    * @param consumerByteRate bytes per second the tenant may fetch
    * @param requestPercentage percentage of a request thread's time the tenant may use
    * @param controllerMutationRate partition mutations per second the tenant may request
-   * @param maxPartitions, maxConnections, connectionRate limits that a client quota callback does
-   *     not enforce; accepted and not kept
+   * @param maxPartitions a limit that a client quota callback does not enforce; not kept
+   * @param maxConnections a limit that a client quota callback does not enforce; not kept
+   * @param connectionRate a limit that a client quota callback does not enforce; not kept
    * @param defaultQuota the limit of each quota left null
    */
   public MultiTenantQuotaConfig(Long producerByteRate, Long consumerByteRate, double requestPercentage,
