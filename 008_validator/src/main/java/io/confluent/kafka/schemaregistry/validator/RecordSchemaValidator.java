@@ -6,6 +6,7 @@ import io.confluent.kafka.schemaregistry.ParsedSchema;
 import io.confluent.kafka.schemaregistry.client.SchemaRegistryClient;
 import io.confluent.kafka.schemaregistry.client.rest.exceptions.RestClientException;
 import io.confluent.kafka.schemaregistry.utils.QualifiedSubject;
+import io.confluent.kafka.schemaregistry.validator.core.SchemaIdType;
 import io.confluent.kafka.schemaregistry.validator.licensing.DestinationLicenseValidator;
 import io.confluent.kafka.schemaregistry.validator.licensing.entities.LicensePrivilegeLevel;
 import io.confluent.kafka.serializers.schema.id.SchemaId;
@@ -139,7 +140,7 @@ public class RecordSchemaValidator implements RecordInterceptor {
 
   @Override
   public RecordInterceptorResponse onAppend(TopicPartition tp,
-      org.apache.kafka.common.record.internal.Record r) {
+      org.apache.kafka.common.record.Record r) {
     // A license rejection returns before the record and rejected sensors are touched.
     DestinationLicenseValidator.ValidationResult licenseResult = destinationLicenseResult();
     if (licenseResult != null && !licenseResult.isValid()) {
@@ -343,7 +344,7 @@ public class RecordSchemaValidator implements RecordInterceptor {
    * the record; only IOException also counts as a connection error.
    */
   private RecordValidationResult getRecordInterceptorResponse(TopicPartition tp,
-      org.apache.kafka.common.record.internal.Record r) {
+      org.apache.kafka.common.record.Record r) {
     SchemaIdType schemaIdType = SchemaIdType.NONE;
     try {
       if (validateKey) {
