@@ -121,8 +121,7 @@ public class LruSchemaRegistryClient implements SchemaRegistryClient, CachedSche
     Map<?, ?> body =
         request("GET", "/subjects/" + encode(subject) + "/versions/latest", null, null, null, 0);
     return new SchemaMetadata(((Number) body.get("id")).intValue(),
-        ((Number) body.get("version")).intValue(), (String) body.get("schemaType"),
-        (String) body.get("schema"));
+        ((Number) body.get("version")).intValue());
   }
 
   @Override
