@@ -20,8 +20,8 @@ public abstract class AbstractTokenProviderBuilder extends AbstractBuilder<Ciphe
   @Override
   public TokenProvider build() {
 
-    // Config is read only when no repository was injected through withRepository; an injected
-    // repository also skips setup, so subclass fields keep whatever their own with-methods set.
+    // The repository is built from config only when none was injected through withRepository;
+    // the provider's own settings are read whenever there are properties.
     if (repository == null) {
       AbstractBuilder<CipherProvider, CipherProviderRegistry> tokenRepositoryBuilder =
               AbstractBuilder.getInstanceFromProperties(
@@ -34,7 +34,8 @@ public abstract class AbstractTokenProviderBuilder extends AbstractBuilder<Ciphe
       if (tokenRepositoryBuilder != null) {
         this.repository = (TokenRepository)tokenRepositoryBuilder.build();
       }
-
+    }
+    if (getProperties() != null) {
       // Properties are scoped by the builder prefix, so each provider reads only its own keys.
       EncryptionProperties properties = new EncryptionProperties(getProperties(), getPrefix());
 
