@@ -311,7 +311,7 @@ public class ClusterRegistryService implements Reconfigurable {
           log.debug("Local cluster registry state updated by a dynamic config reconfigure.");
           return;
         }
-        throw new ClusterRegistryUpdateException("Dynamic config update failed because" +
+        throw new ClusterRegistryUpdateException("Dynamic config update failed because " +
             "of a timeout in future.get().", e);
       } catch (InterruptedException | ExecutionException e) {
         throw new ClusterRegistryUpdateException("Dynamic config update failed.", e);

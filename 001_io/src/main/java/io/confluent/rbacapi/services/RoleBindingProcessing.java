@@ -60,7 +60,7 @@ public class RoleBindingProcessing {
         public final List<ResourcePattern> resourcePatterns;
 
         @JsonCreator
-        public OperationGuidelines(@JsonProperty("result") OperationsResult operationsResult,
+        public OperationGuidelines(@JsonProperty("operationsResult") OperationsResult operationsResult,
                                    @JsonProperty("resourcePatterns") List<ResourcePattern> resourcePatterns) {
             this.operationsResult = operationsResult;
             this.resourcePatterns = resourcePatterns;

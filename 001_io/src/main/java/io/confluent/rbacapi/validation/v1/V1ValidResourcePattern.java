@@ -122,7 +122,7 @@ public @interface V1ValidResourcePattern {
         if (!StringValidator.isValidLength(resourcePattern.name(), MAX_LENGTH_RESOURCEPATTERN_NAME)) {
           context.buildConstraintViolationWithTemplate(
                   "Invalid resource pattern : "
-                          + "The length of name cannot be over"
+                          + "The length of name cannot be over "
                           + MAX_LENGTH_RESOURCEPATTERN_NAME
                           + " characters"
           )

@@ -9,7 +9,7 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import io.confluent.kafka.security.oauthbearer.OAuthBearerJwsToken;
+import io.confluent.kafka.common.multitenant.oauth.OAuthBearerJwsToken;
 import io.confluent.security.auth.client.rest.RestClient;
 
 import java.util.Collections;

@@ -1,0 +1,7 @@
+package io.confluent.rbacapi.exceptions;
+
+public class ClusterRegistryConflictException extends RuntimeException {
+  public ClusterRegistryConflictException(String message) {
+    super(message);
+  }
+}
