@@ -13,7 +13,7 @@ import org.apache.kafka.common.record.{MemoryRecords, RecordValidationStats}
 import org.apache.kafka.common.requests.ProduceResponse.PartitionResponse
 import org.apache.kafka.common.requests.RequestContext
 import org.apache.kafka.server.common.RequestLocal
-import org.apache.kafka.server.storage.log.{FetchParams, FetchPartitionData, FetchPartitionStats}
+import org.apache.kafka.server.storage.log.{FetchParams, FetchPartitionData}
 import org.apache.kafka.storage.internals.log.FetchedTimestampAndOffset
 
 import java.util.concurrent.CompletableFuture
@@ -82,8 +82,8 @@ class AffinityAwareK2ClientPartitionHandler(requestContext: RequestContext,
             case ((topicIdPartition, _), preferredReplicaOpt) =>
               // Every redirect entry holds Some, since None entries were kept local.
               val topicPartitionResponse = new FetchPartitionData(Errors.NONE, -1L, -1L, MemoryRecords.EMPTY,
-                Optional.empty[Integer](), OptionalLong.of(-1L), Optional.empty[java.util.List[java.lang.Long]](), OptionalInt.of(preferredReplicaOpt.get),
-                false, new FetchPartitionStats(0L, 0L))
+                Optional.empty(), OptionalLong.of(-1L), Optional.empty(), OptionalInt.of(preferredReplicaOpt.get),
+                false)
               (topicIdPartition, topicPartitionResponse)
           }
 
@@ -99,7 +99,8 @@ class AffinityAwareK2ClientPartitionHandler(requestContext: RequestContext,
           val convertedFetchInfos = localFetchInfos.map { case ((topicIdPartition, fetchMetadata), _) => (topicIdPartition, fetchMetadata) }
           // If any TopicPartition is to be redirected, then override maxWaitMs to 0  on this replica to allow the
           // client to retry on the replica with affinity asap
-          val overrideParams = if (redirectFetchInfos.nonEmpty) params.withOverrideMaxWaitMs(0) else params
+          val overrideParams = if (redirectFetchInfos.nonEmpty) new FetchParams(params.requestVersion, params.replicaId, params.replicaEpoch,
+            0, params.minBytes, params.maxBytes, params.isolation, params.clientMetadata, params.shareFetchRequest) else params
           underlyingHandler.fetchMessages(
             overrideParams, convertedFetchInfos, quota, responseCallbackWrapper, fetchPartitionPruningEnabled)
         } else {

@@ -232,14 +232,12 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
                     this.protocolByte = currentByte;
                     break;
                 case 15:
-                    // This is the high byte for length
-                    // Next byte is low byte of address length
-                    byte lowByte = buf.get();
-                    bytesRead++;
-
-                    final int highInt = currentByte & 0xff;
-                    final int lowInt = lowByte & 0xff;
-                    this.addressLength = (highInt << 8) | lowInt; // Move high byte left 8 and OR with low byte
+                    // This is the high byte for length; the low byte may arrive in a later buffer
+                    this.addressLength = (currentByte & 0xff) << 8;
+                    break;
+                case 16:
+                    // This is the low byte of address length
+                    this.addressLength |= currentByte & 0xff;
                     this.addressBytes = new byte[this.addressLength];
                     break;
             }
@@ -280,7 +278,7 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
         }
 
         // Parse TLV fields
-        while (tlvIndex + 3 < addressBytes.length) {
+        while (tlvIndex + 3 <= addressBytes.length) {
             // TLV type, byte 1
             final int tlvType = addressBytes[tlvIndex] & 0xff;
             tlvIndex++;

@@ -61,6 +61,7 @@ public class AmazonManagedPrometheusMetricsStore implements MetricsStore {
     private final String connectCluster;
     private final AwsV4HttpSigner signer;
     private final String arn;
+    private final String endpoint;
 
     private SdkHttpClient httpClient;
     private StsClient stsClient;
@@ -71,17 +72,19 @@ public class AmazonManagedPrometheusMetricsStore implements MetricsStore {
 
     public AmazonManagedPrometheusMetricsStore(DistributedConfig config) {
 
-        this.workspaceId = config.getString("confluent.connect.amp.metrics.store.workspace.id");
+        this.workspaceId = (String) config.originals().get("confluent.connect.amp.metrics.store.workspace.id");
         String groupId = (String) config.originals().get("group.id");
         // The cluster name is the part of group.id before the first dot, e.g. "mycluster.connect"
         // gives "mycluster"; it is then used as the namespace label in every query. A missing
         // group.id throws here.
         connectCluster = groupId.split("\\.")[0];
         signer = AwsV4HttpSigner.create();
-        this.arn = config.getString("confluent.connect.amp.reader.arn");
-        this.workerCPULoadMetric = config.getString("confluent.connect.worker.cpu.load.metric.name");
-        this.workerHeapUsageMetric = config.getString("confluent.connect.worker.memory.load.metric.name");
-        this.taskCPULoadMetric = config.getString("confluent.connect.task.cpu.load.metric.name");
+        this.arn = (String) config.originals().get("confluent.connect.amp.reader.arn");
+        this.workerCPULoadMetric = (String) config.originals().get("confluent.connect.worker.cpu.load.metric.name");
+        this.workerHeapUsageMetric = (String) config.originals().get("confluent.connect.worker.memory.load.metric.name");
+        this.taskCPULoadMetric = (String) config.originals().get("confluent.connect.task.cpu.load.metric.name");
+        // The workspace endpoint can be pointed elsewhere, such as a Prometheus on this machine.
+        this.endpoint = (String) config.originals().getOrDefault("confluent.connect.amp.endpoint", ENDPOINT);
     }
 
     @Override
@@ -220,7 +223,7 @@ public class AmazonManagedPrometheusMetricsStore implements MetricsStore {
      */
     String executePrometheusQuery(String query) throws URISyntaxException {
         log.debug("Executing prometheus query: {}", query);
-        URI uri = new URIBuilder(new URI(ENDPOINT + "/workspaces/" + this.workspaceId + "/api/v1/query"))
+        URI uri = new URIBuilder(new URI(endpoint + "/workspaces/" + this.workspaceId + "/api/v1/query"))
                 .addParameter("query", query)
                 .build();
 

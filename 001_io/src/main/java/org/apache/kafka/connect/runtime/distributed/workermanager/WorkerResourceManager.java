@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.kafka.common.Confluent;
+import org.apache.kafka.common.MetricNameTemplate;
 import org.apache.kafka.common.metrics.Sensor;
 import org.apache.kafka.common.metrics.stats.CumulativeSum;
 import org.apache.kafka.common.utils.LogContext;
 import org.apache.kafka.common.utils.ThreadUtils;
 import org.apache.kafka.common.utils.Time;
 import org.apache.kafka.connect.runtime.ConnectMetrics;
-import org.apache.kafka.connect.runtime.ConnectMetricsRegistry;
 import org.apache.kafka.connect.runtime.distributed.ConnectClusterMetrics;
 import org.apache.kafka.connect.runtime.distributed.DistributedConfig;
 import org.apache.kafka.connect.runtime.distributed.WorkerCoordinator;
@@ -221,10 +221,11 @@ public class WorkerResourceManager {
         if (latestTaskAssignment == null || latestTaskAssignment.isEmpty()) {
             return null;
         }
-        // The first matching key wins; if several assignment ids share the prefix, which one is
-        // returned depends on map iteration order.
+        // The prefix must end where the id ends or at a separator, so "connect-10.0.0.1" does not
+        // match "connect-10.0.0.12:8083".
         String workerIdWithPrefix = latestTaskAssignment.keySet().stream()
-                .filter(key -> key.startsWith(workerId))
+                .filter(key -> key.startsWith(workerId)
+                        && (key.length() == workerId.length() || !Character.isLetterOrDigit(key.charAt(workerId.length()))))
                 .findFirst().orElse(null);
         return workerIdWithPrefix;
     }
@@ -410,17 +411,20 @@ public class WorkerResourceManager {
         return resourceManagerMetrics;
     }
 
+    static final String WORKER_RESOURCE_MANAGER_GROUP = "worker-resource-manager";
+    static final MetricNameTemplate PROACTIVE_REBALANCE_COUNT = new MetricNameTemplate("total-proactive-rebalances",
+            WORKER_RESOURCE_MANAGER_GROUP, "The total number of rebalances requested because a worker was overloaded.");
+
     class ResourceManagerMetrics {
 
         private final ConnectMetrics.MetricGroup metricGroup;
         private final Sensor proactiveRebalanceCompletedCounts;
 
         public ResourceManagerMetrics(ConnectMetrics connectMetrics) {
-            ConnectMetricsRegistry registry = connectMetrics.registry();
-            metricGroup = connectMetrics.group(registry.workerResourceManagerGroupName());
+            metricGroup = connectMetrics.group(WORKER_RESOURCE_MANAGER_GROUP);
             // Counts rebalances requested by this manager; each call adds 1 to a cumulative sum.
             proactiveRebalanceCompletedCounts = metricGroup.sensor("total-proactive-rebalances");
-            proactiveRebalanceCompletedCounts.add(metricGroup.metricName(registry.proactiveRebalanceCount),
+            proactiveRebalanceCompletedCounts.add(metricGroup.metricName(PROACTIVE_REBALANCE_COUNT),
                     new CumulativeSum());
         }
 
