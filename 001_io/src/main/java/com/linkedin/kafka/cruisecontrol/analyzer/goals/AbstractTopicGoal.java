@@ -135,6 +135,7 @@ public abstract class AbstractTopicGoal implements Goal {
   }
 
   // A replica moves to an eligible broker that holds none of its partition; leadership goes to one that holds a follower.
+  // A swap is a partition action, which is not applied one replica at a time.
   private static boolean canTake(Replica replica, Broker destination, ActionType action) {
     boolean holdsPartition = destination.replica(replica.topicPartition()) != null;
     return switch (action) {
