@@ -69,7 +69,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 
-import kafka.server.KafkaConfig;
+import kafka.tier.server.KafkaConfig;
 import kafka.server.ReplicaManager;
 import kafka.tier.S3TierObjectStoreUtils;
 import kafka.tier.TopicIdPartition;

@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import kafka.log.MergedLog;
-import kafka.server.KafkaConfig;
+import kafka.tier.server.KafkaConfig;
 import kafka.tier.TopicIdPartition;
 import kafka.tier.domain.TierObjectMetadata;
 import kafka.tier.state.FileTierPartitionIterator;
@@ -38,7 +38,7 @@ import kafka.tier.store.objects.ObjectType;
 import kafka.tier.store.objects.metadata.DurabilityAuditsOffsetMapMetadata;
 import kafka.tier.store.objects.metadata.ObjectMetadata;
 import kafka.tier.store.objects.metadata.ObjectStoreMetadata;
-import kafka.utils.CoreUtils;
+import kafka.tier.utils.CoreUtils;
 
 import net.sourceforge.argparse4j.ArgumentParsers;
 import net.sourceforge.argparse4j.inf.ArgumentParser;
@@ -83,6 +83,8 @@ public class DownloadTieredObject {
             KafkaConfig.TierS3RegionProp(),
             KafkaConfig.TierS3BucketProp(),
             KafkaConfig.TierS3PrefixProp(),
+            KafkaConfig.TierS3EndpointOverrideProp(),
+            KafkaConfig.TierS3ForcePathStyleAccessProp(),
             KafkaConfig.TierS3AssumeRoleArnProp(),
             KafkaConfig.TierS3CredFilePathProp(),
             KafkaConfig.TierGcsRegionProp(),

@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 import kafka.log.MergedLog;
-import kafka.server.KafkaConfig;
+import kafka.tier.server.KafkaConfig;
 import kafka.tier.TopicIdPartition;
 import kafka.tier.domain.TierObjectMetadata;
 import kafka.tier.exceptions.TierObjectStoreFatalException;
@@ -46,7 +46,7 @@ import kafka.tier.store.objects.metadata.DurabilityAuditsOffsetMapMetadata;
 import kafka.tier.store.objects.metadata.ObjectMetadata;
 import kafka.tier.store.objects.metadata.ObjectStoreMetadata;
 import kafka.tier.store.objects.metadata.TierPartitionStateSnapshotMetadata;
-import kafka.utils.CoreUtils;
+import kafka.tier.utils.CoreUtils;
 
 import net.sourceforge.argparse4j.ArgumentParsers;
 import net.sourceforge.argparse4j.inf.ArgumentParser;

@@ -15,7 +15,7 @@ import java.util.Properties;
 import java.util.UUID;
 
 import kafka.log.MergedLog;
-import kafka.server.KafkaConfig;
+import kafka.tier.server.KafkaConfig;
 import kafka.tier.TopicIdPartition;
 import kafka.tier.domain.TierPartitionUnfreezeLogStartOffset;
 import kafka.tier.state.FileTierPartitionState;
@@ -143,12 +143,13 @@ public class TierPartitionUnfreezeLogStartOffsetTrigger {
     private static void run(ArgumentParser parser, Namespace args) throws Exception {
         UnfreezeLogStartOffsetRawInputLocal unfreezeLogStartOffsetRawInputLocal = new UnfreezeLogStartOffsetRawInputLocal();
         UnfreezeLogStartOffsetRawInputRemoteURI unfreezeLogStartOffsetRawInputRemoteURI = new UnfreezeLogStartOffsetRawInputRemoteURI();
-        // Only producer config names are passed to loadProps. Any other key in the file, including
-        // the tier metadata namespace read below, may be dropped before it reaches props.
+        // Only producer config names and the tier metadata namespace read below are passed to
+        // loadProps. Any other key in the file is dropped before it reaches props.
         String propertiesConfFile = args.getString("tier.config").trim();
         Properties props;
         try {
             List<String> allProps = new ArrayList<String>(ProducerConfig.configNames());
+            allProps.add(KafkaConfig.TierMetadataNamespaceProp());
             props = Utils.loadProps(propertiesConfFile, allProps);
         } catch (IOException e) {
             throw new ArgumentParserException(String.format("Can not load properties from file: '%s'", propertiesConfFile),

@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import kafka.tier.TopicIdPartition;
+import kafka.tier.domain.TierObjectMetadata;
 import kafka.tier.store.OpaqueData;
 import kafka.tier.store.TierObjectStore;
 import kafka.tier.store.objects.FragmentLocation;
@@ -43,6 +44,12 @@ public class ObjectMetadata implements ObjectStoreMetadata {
         this.hasEpochState = hasEpochState;
         this.opaqueData = opaqueData;
         this.segmentAndMetadataLayout = segmentAndMetadataLayout;
+    }
+
+    public ObjectMetadata(TierObjectMetadata metadata) {
+        this(metadata.topicIdPartition(), metadata.objectId(), metadata.tierEpoch(), metadata.baseOffset(),
+            metadata.hasAbortedTxns(), metadata.hasProducerState(), metadata.hasEpochState(), metadata.opaqueData(),
+            metadata.segmentAndMetadataLayout());
     }
 
     @Override

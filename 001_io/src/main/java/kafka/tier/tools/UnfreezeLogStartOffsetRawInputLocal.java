@@ -1,0 +1,9 @@
+package kafka.tier.tools;
+
+import kafka.tier.tools.common.RestoreRawOutputInfoLocal;
+
+public class UnfreezeLogStartOffsetRawInputLocal extends UnfreezeLogStartOffsetRawInput<RestoreRawOutputInfoLocal> {
+    public UnfreezeLogStartOffsetRawInputLocal() {
+        super(RestoreRawOutputInfoLocal.class);
+    }
+}
