@@ -150,7 +150,7 @@ public abstract class SecuredConverterConfig extends AbstractConfig {
       // Sets the compression codec the CompressTransformer is configured with.
       transformerConfig.put("compression.type", compressionType);
       encoder = encoder.compose(
-        ConfigurationUtils.getConfiguredInstance(CompressTransformer.class, transformerConfig));
+        ConfigurationUtils.getConfiguredInstance(CompressTransformer.class, transformerConfig).setIsKeyTransformer(isKey));
     }
     // optional encryption
     String encryptionKey = getEncryptionKey(keyvalPrefix);
@@ -192,7 +192,7 @@ public abstract class SecuredConverterConfig extends AbstractConfig {
       // Decompression reads its own "decompression.type" key, not "compression.type".
       transformerConfig.put("decompression.type", decompresssionType);
       decoder = decoder.compose(
-              ConfigurationUtils.getConfiguredInstance(DecompressTransformer.class, transformerConfig));
+              ConfigurationUtils.getConfiguredInstance(DecompressTransformer.class, transformerConfig).setIsKeyTransformer(isKey));
     }
     // optional verification
     String verifyKey = getVerifyKey(keyvalPrefix);

@@ -55,14 +55,12 @@ public class DecryptInterceptor<K, V> implements ConsumerInterceptor<K, V> {
                 value = valueAndSize.getValue();
                 valueSize = valueAndSize.getSize();
             }
-            // The checksum is passed as null, and the sizes reflect the decrypted data rather than
-            // the bytes on the wire.
+            // The sizes reflect the decrypted data rather than the bytes on the wire.
             records.add(new ConsumerRecord<>(record.topic(),
                     record.partition(),
                     record.offset(),
                     record.timestamp(),
                     record.timestampType(),
-                    null,
                     keySize,
                     valueSize,
                     key,

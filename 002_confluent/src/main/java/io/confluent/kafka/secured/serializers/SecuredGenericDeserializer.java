@@ -128,7 +128,7 @@ public class SecuredGenericDeserializer<T> extends CompositeTransformer<byte[], 
     // Defaults to false, so getBoolean never returns null here.
     if (shouldDecompress) {
       transformers.add(
-          new DecompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix));
+          new DecompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix).setIsKeyTransformer(isKey));
     }
 
     String shouldVerify = cfg.getString(SecuredGenericDeserializerCfg.VERIFY_KEY);

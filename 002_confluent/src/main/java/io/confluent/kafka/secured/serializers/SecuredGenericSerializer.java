@@ -31,8 +31,7 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
   private boolean isKey;
 
   /**
-   * Only serialize reads this flag for the type header; configure passes its own isKey argument to
-   * the stages.
+   * Chooses the key's or the value's type header; configure sets it too.
    */
   public SecuredGenericSerializer<S> setIsKeyTransformer(boolean isKey) {
     this.isKey = isKey;
@@ -78,6 +77,7 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
                         boolean isKey,
                         String cipherConfigurationPrefix,
                         String encryptionConfigurationPrefix) {
+    this.isKey = isKey;
     // An Encryption injected through setEncryption is kept; a new one is built from configs only
     // when none was set.
     if (encryption == null) {
@@ -121,8 +121,10 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
   @Override
   public byte[] serialize(String topic, Headers headers, S data) {
     // Leftover encryption headers are removed before the type header is written and the stages
-    // run.
-    HeadersUtils.clearEncryptionHeaders(headers);
+    // run, unless a secured key serializer has just written its own to this record.
+    if (isKey || SerializationTypes.fromHeaders(headers, true) == null) {
+      HeadersUtils.clearEncryptionHeaders(headers);
+    }
     getSerializationType().toHeader(headers, isKey);
     return transform(topic, headers, data);
   }
@@ -151,7 +153,7 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
     // Defaults to false, so getBoolean never returns null here.
     if (shouldCompress) {
       transformers.add(
-          new CompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix));
+          new CompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix).setIsKeyTransformer(isKey));
     }
 
     String shouldEncrypt = cfg.getString(SecuredGenericSerializerCfg.ENCRYPTION_KEY);

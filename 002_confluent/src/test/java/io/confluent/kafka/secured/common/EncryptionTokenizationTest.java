@@ -46,6 +46,14 @@ public class EncryptionTokenizationTest {
         return props;
     }
 
+    /** A default token provider over an in-memory repository. */
+    public static Map<String, Object> tokenization() {
+        return Map.of("tokenization.provider.name", "tp",
+                "tokenization.provider.class", "io.confluent.kafka.secured.common.tokenization.tokenizer.impl.DefaultTokenProviderBuilder",
+                "tp.repository.name", "mem",
+                "tp.repository.class", "io.confluent.kafka.secured.common.tokenization.repository.impl.InMemoryRepositoryBuilder");
+    }
+
     @Test
     public void encryptsSignsAndHashesThroughConfiguredProviders() throws Exception {
         Encryption encryption = EncryptionBuilder.newBuilder().withProperties(keys()).build();

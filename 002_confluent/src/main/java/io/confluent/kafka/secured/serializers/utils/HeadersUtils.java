@@ -1,10 +1,12 @@
 package io.confluent.kafka.secured.serializers.utils;
 
 import java.util.Arrays;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.apache.kafka.common.header.Header;
 import org.apache.kafka.common.header.Headers;
+import org.apache.kafka.common.header.internals.RecordHeaders;
 
 /**
  * Every encryption header is namespaced under one prefix, so the whole set can be found and
@@ -53,6 +55,38 @@ public class HeadersUtils {
                 .filter(header -> header.key().endsWith(lookupSuffix))
                 .findFirst()
                 .orElse(null);
+    }
+
+    /**
+     * Runs a step on headers of its own, then adds the encryption headers it wrote to the record's
+     * under the key's or the value's name, e.g. "key.compress.length" for "compress.length".
+     */
+    public static <T> T writeForSide(final Headers headers, final boolean isKey, final Function<Headers, T> step) {
+        if (headers == null) {
+            return step.apply(null);
+        }
+        final Headers own = new RecordHeaders();
+        final T result = step.apply(own);
+        own.forEach(header -> setIfMissing(headers, (isKey ? "key." : "value.") + removePrefix(header.key()), header::value));
+        return result;
+    }
+
+    /**
+     * Runs a step on headers holding the key's or the value's encryption headers under their own
+     * names, the reverse of writeForSide.
+     */
+    public static <T> T readForSide(final Headers headers, final boolean isKey, final Function<Headers, T> step) {
+        if (headers == null) {
+            return step.apply(null);
+        }
+        final Headers own = new RecordHeaders();
+        final String sidePrefix = HEADER_PREFIX + (isKey ? "key." : "value.");
+        headers.forEach(header -> {
+            if (header.key().startsWith(sidePrefix)) {
+                set(own, header.key().substring(sidePrefix.length()), header.value());
+            }
+        });
+        return step.apply(own);
     }
 
     /**

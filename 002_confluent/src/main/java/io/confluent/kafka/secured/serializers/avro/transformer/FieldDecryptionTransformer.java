@@ -14,6 +14,7 @@ import io.confluent.kafka.secured.serializers.avro.transformer.commands.impl.Obj
 import io.confluent.kafka.secured.serializers.avro.transformer.commands.impl.ReflectionWrapper;
 import io.confluent.kafka.secured.serializers.transformer.EncryptionTransformer;
 import io.confluent.kafka.secured.serializers.utils.ConfigUtils;
+import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 import io.confluent.kafka.serializers.AvroSchemaUtils;
 import io.confluent.kafka.serializers.subject.TopicNameStrategy;
 import io.confluent.kafka.serializers.subject.strategy.SubjectNameStrategy;
@@ -81,7 +82,7 @@ public class FieldDecryptionTransformer<T> implements EncryptionTransformer<T, T
 
         if (metaDataPolicy == null) {
             if (map.get("metadata.policy.class") != null) {
-                metaDataPolicy = ConfigUtils.instantiate(MetadataPolicy.class, "metadata.policy.class", map);
+                metaDataPolicy = ConfigUtils.instantiate(MetadataPolicy.class, "metadata.policy", map);
             } else {
                 metaDataPolicy = new EmbeddedPolicy();
             }
@@ -110,7 +111,8 @@ public class FieldDecryptionTransformer<T> implements EncryptionTransformer<T, T
                 AvroSchemaUtils.getSchema(record, true);
 
         final String subject = subjectNameStrategy.subjectName(topic, isKey, schema);
-        final MetadataProvider metadataProvider = metaDataPolicy.getMetadata(topic, headers, subject, schema);
+        final MetadataProvider metadataProvider = HeadersUtils.readForSide(headers, isKey,
+                own -> metaDataPolicy.getMetadata(topic, own, subject, schema));
         // The cache key holds only subject and key flag, not headers or schema. The supplier
         // captures this call's metadataProvider, so a command built from one record's metadata may
         // serve later records with the same subject.

@@ -14,6 +14,7 @@ import io.confluent.kafka.secured.serializers.avro.transformer.commands.impl.Obj
 import io.confluent.kafka.secured.serializers.avro.transformer.commands.impl.ReflectionWrapper;
 import io.confluent.kafka.secured.serializers.transformer.EncryptionTransformer;
 import io.confluent.kafka.secured.serializers.utils.ConfigUtils;
+import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 import io.confluent.kafka.serializers.AvroSchemaUtils;
 import io.confluent.kafka.serializers.subject.TopicNameStrategy;
 import io.confluent.kafka.serializers.subject.strategy.SubjectNameStrategy;
@@ -90,7 +91,7 @@ public class FieldEncryptionTransformer<T> implements EncryptionTransformer<T, T
         
         if (metaDataPolicy == null) {
             if (map.get("metadata.policy.class") != null) {
-                metaDataPolicy = ConfigUtils.instantiate(MetadataPolicy.class, "metadata.policy.class", map);
+                metaDataPolicy = ConfigUtils.instantiate(MetadataPolicy.class, "metadata.policy", map);
             } else {
                 metaDataPolicy = new EmbeddedPolicy();
             }
@@ -137,7 +138,10 @@ public class FieldEncryptionTransformer<T> implements EncryptionTransformer<T, T
 
         // Runs only after execute returns, so an exception from the command leaves the headers
         // unchanged.
-        metadataProvider.toHeader(headers);
+        HeadersUtils.writeForSide(headers, isKey, own -> {
+            metadataProvider.toHeader(own);
+            return own;
+        });
 
         return recordToProcess.getRecord();
     }

@@ -3,6 +3,7 @@ package io.confluent.kafka.secured.serializers.transformer.impl;
 import io.confluent.kafka.secured.serializers.transformer.EncryptionTransformer;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.AlgorithmTypes;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.CompressionTransformer;
+import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import org.apache.kafka.common.header.Headers;
 public class CompressTransformer implements EncryptionTransformer<byte[], byte[]>, Configurable {
 
   private String configurationPrefix;
+  private boolean isKey;
   private AlgorithmTypes algorithmType;
   private CompressionTransformer compressionTransformer;
 
@@ -28,6 +30,12 @@ public class CompressTransformer implements EncryptionTransformer<byte[], byte[]
 
   public CompressTransformer setAlgorithmType(AlgorithmTypes algorithmType) {
     this.algorithmType = algorithmType;
+    return this;
+  }
+
+  @Override
+  public CompressTransformer setIsKeyTransformer(boolean isKey) {
+    this.isKey = isKey;
     return this;
   }
 
@@ -55,7 +63,7 @@ public class CompressTransformer implements EncryptionTransformer<byte[], byte[]
   @Override
   public byte[] transform(String topic, Headers headers, byte[] data) {
     // Throws NullPointerException if neither configure nor setCompressionTransformer ran first.
-    return this.compressionTransformer.transform(topic, headers, data);
+    return HeadersUtils.writeForSide(headers, isKey, own -> this.compressionTransformer.transform(topic, own, data));
   }
 
 

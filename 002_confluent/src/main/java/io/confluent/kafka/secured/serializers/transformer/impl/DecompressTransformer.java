@@ -3,6 +3,7 @@ package io.confluent.kafka.secured.serializers.transformer.impl;
 import io.confluent.kafka.secured.serializers.transformer.EncryptionTransformer;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.AlgorithmTypes;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.CompressionTransformer;
+import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 
 import java.util.Map;
 
@@ -19,6 +20,7 @@ public class DecompressTransformer implements EncryptionTransformer<byte[], byte
   private static final Logger LOGGER = LoggerFactory.getLogger(DecompressTransformer.class);
 
   private String configurationPrefix;
+  private boolean isKey;
   private AlgorithmTypes algorithmType;
   private CompressionTransformer decompressionTransformer;
 
@@ -32,6 +34,12 @@ public class DecompressTransformer implements EncryptionTransformer<byte[], byte
 
   public DecompressTransformer setAlgorithmType(AlgorithmTypes algorithmType) {
     this.algorithmType = algorithmType;
+    return this;
+  }
+
+  @Override
+  public DecompressTransformer setIsKeyTransformer(boolean isKey) {
+    this.isKey = isKey;
     return this;
   }
 
@@ -60,7 +68,7 @@ public class DecompressTransformer implements EncryptionTransformer<byte[], byte
   public byte[] transform(String topic, Headers headers, byte[] data) {
     // Fails with NullPointerException unless configure or setDecompressionTransformer supplied a
     // handler.
-    return this.decompressionTransformer.transform(topic, headers, data);
+    return HeadersUtils.readForSide(headers, isKey, own -> this.decompressionTransformer.transform(topic, own, data));
   }
 
 

@@ -61,9 +61,7 @@ public class DeserializerTransformer<T> implements Transformer<byte[], T>, Confi
   }
 
   public static <T> DeserializerTransformer<T> of(Deserializer<T> deserializer) {
-    // This call only returns a boolean and does not reject null; a null deserializer fails later
-    // in transform.
-    Objects.nonNull(deserializer);
+    Objects.requireNonNull(deserializer);
     return new DeserializerTransformer<>(deserializer);
   }
 }

@@ -58,7 +58,7 @@ public class SerializerTransformer<S> implements Transformer<S, byte[]>, Configu
   }
 
   public static <S> SerializerTransformer<S> of(Serializer<S> serializer) {
-    Objects.nonNull(serializer);
+    Objects.requireNonNull(serializer);
     return new SerializerTransformer<>(serializer);
   }
 }

@@ -51,7 +51,7 @@ public class TransformerDeserializer<T> implements Deserializer<T>, Configurable
   @Override
   public void configure(Map<String, ?> configs, boolean isKey) {
     final Map<String, Object> newConfigs = new HashMap<>(configs);
-    newConfigs.put("is.key", String.valueOf(isKey));
+    newConfigs.put("key", String.valueOf(isKey));
     configure(newConfigs);
   }
 
@@ -92,7 +92,7 @@ public class TransformerDeserializer<T> implements Deserializer<T>, Configurable
    * @return the transformer deserializer
    */
   public static <T> Deserializer<T> of(Transformer<byte[], T> transformer) {
-    Objects.nonNull(transformer);
+    Objects.requireNonNull(transformer);
     return new TransformerDeserializer<>(transformer);
   }
 }

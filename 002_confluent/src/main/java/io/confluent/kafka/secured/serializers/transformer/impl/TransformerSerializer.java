@@ -51,7 +51,7 @@ public class TransformerSerializer<T> implements Serializer<T>, Configurable {
   @Override
   public void configure(Map<String, ?> configs, boolean isKey) {
     final Map<String, Object> newConfigs = new HashMap<>(configs);
-    newConfigs.put("is.key", String.valueOf(isKey));
+    newConfigs.put("key", String.valueOf(isKey));
     configure(newConfigs);
   }
 
@@ -92,7 +92,7 @@ public class TransformerSerializer<T> implements Serializer<T>, Configurable {
    * @return the transformer serializer
    */
   public static <T> Serializer<T> of(Transformer<T, byte[]> transformer) {
-    Objects.nonNull(transformer);
+    Objects.requireNonNull(transformer);
     return new TransformerSerializer<>(transformer);
   }
 }

@@ -71,10 +71,11 @@ public class AvroUnsecureCmdFactory {
     }
 
     private static <T> void handleString(List<AbstractAvroCommand<T>> genericRecordCommands, Schema.Field field, MetadataProvider metadataProvider) {
-        // Unlike the secure factory, this has no null or empty check on the metadata before
-        // containsKey is called.
         Map<String, Object> properties = metadataProvider.getMetadata(field);
 
+        if (properties == null) {
+            return;
+        }
         if (properties.containsKey("tokenize")) {
             Object props = properties.get("tokenize");
 
@@ -113,6 +114,9 @@ public class AvroUnsecureCmdFactory {
     private static <T> void handleBytes(List<AbstractAvroCommand<T>> genericRecordCommands, Schema.Field field, MetadataProvider metadataProvider) {
         Map<String, Object> properties = metadataProvider.getMetadata(field);
 
+        if (properties == null) {
+            return;
+        }
         // Tokenize is checked before encrypt, so a BYTES field with both fails.
         if (properties.containsKey("tokenize")) {
             throw new NotSupportedException(field.name());

@@ -55,7 +55,7 @@ public class LZ4CompressionTransformer implements CompressionTransformer {
     final int compressedLength = compressor.compress(dataToCompress, 0, decompressedLength,
         compressed, 0, maxCompressedLength);
     addOriginalSizeToHeaders(decompressedLength, headers);
-    return Arrays.copyOf(compressed, compressedLength + 1);
+    return Arrays.copyOf(compressed, compressedLength);
   }
 
   @Override
@@ -67,7 +67,7 @@ public class LZ4CompressionTransformer implements CompressionTransformer {
         compressionLevel = lz4CompressionCfg.getInt(LZ4CompressionCfg.COMPRESSION_LEVEL);
       }
       compressor = compressionLevel > -1 ? LZ4Factory.fastestJavaInstance().highCompressor(
-          compressionLevel < 17 ? 17 : compressionLevel) :
+          compressionLevel > 17 ? 17 : compressionLevel) :
           LZ4Factory.fastestJavaInstance().fastCompressor();
     }
   }

@@ -8,17 +8,18 @@ import org.apache.avro.generic.GenericRecord;
  * Adapts an Avro GenericRecord so commands read and write fields by name through the record's own
  * get and put.
  */
-public class GenericRecordWrapper<T extends GenericRecord> implements ObjectWrapper<GenericRecord> {
+public class GenericRecordWrapper<T> implements ObjectWrapper<T> {
 
-    final T record;
+    final GenericRecord record;
 
-    public GenericRecordWrapper(T record) {
+    public GenericRecordWrapper(GenericRecord record) {
         this.record = record;
     }
 
     @Override
-    public GenericRecord getRecord() {
-        return record;
+    @SuppressWarnings("unchecked")
+    public T getRecord() {
+        return (T) record;
     }
 
     @Override

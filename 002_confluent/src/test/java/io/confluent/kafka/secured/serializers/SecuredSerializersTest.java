@@ -1,0 +1,178 @@
+package io.confluent.kafka.secured.serializers;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.confluent.kafka.secured.common.EncryptionTokenizationTest;
+import io.confluent.kafka.secured.common.exceptions.VerifyException;
+import io.confluent.kafka.secured.serializers.avro.SecuredGenericAvroDeserializer;
+import io.confluent.kafka.secured.serializers.avro.SecuredGenericAvroSerializer;
+import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroDeserializer;
+import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroSerializer;
+import io.confluent.kafka.secured.serializers.common.SecuredStringDeserializer;
+import io.confluent.kafka.secured.serializers.common.SecuredStringSerializer;
+import io.confluent.kafka.secured.serializers.transformer.impl.TransformerDeserializer;
+import io.confluent.kafka.secured.serializers.transformer.impl.TransformerSerializer;
+import io.confluent.kafka.secured.serializers.transformer.impl.compression.LZ4CompressionTransformer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.jpountz.lz4.LZ4Factory;
+
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericData;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.kafka.common.header.Headers;
+import org.apache.kafka.common.header.internals.RecordHeaders;
+import org.junit.jupiter.api.Test;
+
+public class SecuredSerializersTest {
+
+    /** Keys, and signing, compression and encryption of keys and values under the serializer prefixes. */
+    public static Map<String, Object> secured(String codec) throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        for (String side : new String[] {"key.", "value."}) {
+            props.put(side + "serializer.signing.key", "sign");
+            props.put(side + "serializer.compression", "true");
+            props.put(side + "serializer.compression.type", codec);
+            props.put(side + "serializer.encryption.key", "k1");
+            props.put(side + "deserializer.verify.key", "verify");
+            props.put(side + "deserializer.decompression", "true");
+            props.put(side + "deserializer.decompression.type", codec);
+            props.put(side + "deserializer.decryption.key", "k1");
+        }
+        return props;
+    }
+
+    @Test
+    public void keyAndValueOfOneRecordKeepTheirOwnHeaders() throws Exception {
+        Map<String, Object> props = secured("LZ4");
+        SecuredStringSerializer keySerializer = new SecuredStringSerializer();
+        SecuredStringSerializer valueSerializer = new SecuredStringSerializer();
+        keySerializer.configure(props, true);
+        valueSerializer.configure(props, false);
+        Headers headers = new RecordHeaders();
+        byte[] key = keySerializer.serialize("t", headers, "the key, the key, the key");
+        byte[] value = valueSerializer.serialize("t", headers, "hello hello hello hello");
+        assertEquals("KAFKA_STRING", new String(headers.lastHeader("encryption/key.secured.serializer").value()));
+        assertNotNull(headers.lastHeader("encryption/key.compress.length"));
+        assertNotNull(headers.lastHeader("encryption/key.signature"));
+        assertTrue(!new String(value).contains("hello"));
+
+        SecuredStringDeserializer keyDeserializer = new SecuredStringDeserializer();
+        SecuredStringDeserializer valueDeserializer = new SecuredStringDeserializer();
+        keyDeserializer.configure(props, true);
+        valueDeserializer.configure(props, false);
+        assertEquals("the key, the key, the key", keyDeserializer.deserialize("t", headers, key));
+        assertEquals("hello hello hello hello", valueDeserializer.deserialize("t", headers, value));
+
+        headers.add("encryption/value.signature", new byte[256]);
+        assertThrows(VerifyException.class, () -> valueDeserializer.deserialize("t", headers, value));
+    }
+
+    @Test
+    public void transformerSerializersRunTheConfiguredStagesWithEachCodec() throws Exception {
+        String text = "abcdefgh".repeat(1000);
+        for (String codec : new String[] {"LZ4", "GZIP", "ZSTD", "SNAPPY"}) {
+            Map<String, Object> props = new HashMap<>();
+            EncryptionTokenizationTest.keys().forEach((k, v) -> {
+                props.put("stage.e." + k, v);
+                props.put("stage.d." + k, v);
+            });
+            props.put("transformer.class", "io.confluent.kafka.secured.serializers.transformer.CompositeTransformer");
+            props.put("stages", "s,c,e");
+            props.put("stage.s", "io.confluent.kafka.secured.serializers.transformer.impl.SerializerTransformer");
+            props.put("stage.s.serializer.class", "org.apache.kafka.common.serialization.StringSerializer");
+            props.put("stage.c", "io.confluent.kafka.secured.serializers.transformer.impl.CompressTransformer");
+            props.put("stage.c.compression.type", codec);
+            props.put("stage.e", "io.confluent.kafka.secured.serializers.transformer.impl.EncryptTransformer");
+            props.put("stage.e.encryption.key", "k1");
+            TransformerSerializer<String> serializer = new TransformerSerializer<>();
+            serializer.configure(props, false);
+            Headers headers = new RecordHeaders();
+            byte[] bytes = serializer.serialize("t", headers, text);
+            assertTrue(bytes.length < text.length() / 4, codec);
+
+            props.put("stages", "d,x,ds");
+            props.put("stage.d", "io.confluent.kafka.secured.serializers.transformer.impl.DecryptTransformer");
+            props.put("stage.d.decryption.key", "k1");
+            props.put("stage.x", "io.confluent.kafka.secured.serializers.transformer.impl.DecompressTransformer");
+            props.put("stage.x.decompression.type", codec);
+            props.put("stage.ds", "io.confluent.kafka.secured.serializers.transformer.impl.DeserializerTransformer");
+            props.put("stage.ds.deserializer.class", "org.apache.kafka.common.serialization.StringDeserializer");
+            TransformerDeserializer<String> deserializer = new TransformerDeserializer<>();
+            deserializer.configure(props, false);
+            assertEquals(text, deserializer.deserialize("t", headers, bytes), codec);
+        }
+    }
+
+    @Test
+    public void lz4KeepsExactlyTheCompressedBlock() {
+        byte[] data = "abcdefgh".repeat(100).getBytes();
+        LZ4CompressionTransformer lz4 = new LZ4CompressionTransformer().setCompressionLevel(9);
+        lz4.configure(Map.of());
+        byte[] compressed = lz4.transform("t", new RecordHeaders(), data);
+        assertArrayEquals(data, LZ4Factory.fastestInstance().safeDecompressor().decompress(compressed, data.length));
+    }
+
+    static final Schema USER = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"User\",\"fields\":["
+            + "{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true},"
+            + "{\"name\":\"card\",\"type\":\"string\",\"tokenize\":{\"pattern\":\"[CreditCard:type=VISA]\"}}]}");
+
+    @Test
+    public void avroFieldsAreEncryptedAndTokenizedByEmbeddedMetadata() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.putAll(EncryptionTokenizationTest.tokenization());
+        props.put("schema.registry.url", "mock://unit");
+        props.put("encryption.value.immutable", "true");
+        GenericRecord user = new GenericData.Record(USER);
+        user.put("name", "john");
+        user.put("card", "1234");
+        SecuredGenericAvroSerializer<GenericRecord> serializer = new SecuredGenericAvroSerializer<>();
+        serializer.configure(props, false);
+        SecuredGenericAvroDeserializer<GenericRecord> deserializer = new SecuredGenericAvroDeserializer<>();
+        deserializer.setTokenization(serializer.getTokenization()).configure(props, false);
+        Headers headers = new RecordHeaders();
+        byte[] bytes = serializer.serialize("users", headers, user);
+        assertEquals("john", user.get("name").toString());
+        assertEquals("0:null", new String(headers.lastHeader("encryption/value.encryption.metadata").value()));
+
+        GenericRecord plain = (GenericRecord) new io.confluent.kafka.serializers.KafkaAvroDeserializer() {
+            { configure(props, false); }
+        }.deserialize("users", bytes);
+        assertNotEquals("john", plain.get("name").toString());
+        assertTrue(plain.get("card").toString().startsWith("4"));
+        GenericRecord back = deserializer.deserialize("users", headers, bytes);
+        assertEquals("john", back.get("name").toString());
+        assertEquals("1234", back.get("card").toString());
+    }
+
+    public static class Point {
+        int x;
+        String label;
+    }
+
+    @Test
+    public void reflectedObjectsRoundTrip() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("schema.registry.url", "mock://unit");
+        props.put("value.serializer.encryption.key", "k1");
+        props.put("value.deserializer.decryption.key", "k1");
+        Point point = new Point();
+        point.x = 3;
+        point.label = "p";
+        SecuredReflectionAvroSerializer<Point> serializer = new SecuredReflectionAvroSerializer<>();
+        serializer.configure(props, false);
+        SecuredReflectionAvroDeserializer<Point> deserializer = new SecuredReflectionAvroDeserializer<>(Point.class);
+        deserializer.configure(props, false);
+        Headers headers = new RecordHeaders();
+        Point back = deserializer.deserialize("points", headers, serializer.serialize("points", headers, point));
+        assertEquals(3, back.x);
+        assertEquals("p", back.label);
+    }
+}
