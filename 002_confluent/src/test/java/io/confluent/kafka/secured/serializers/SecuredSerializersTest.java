@@ -15,10 +15,21 @@ import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroDeserial
 import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroSerializer;
 import io.confluent.kafka.secured.serializers.common.SecuredStringDeserializer;
 import io.confluent.kafka.secured.serializers.common.SecuredStringSerializer;
+import io.confluent.kafka.schemaregistry.avro.AvroSchema;
+import io.confluent.kafka.schemaregistry.client.MockSchemaRegistryClient;
+import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroDeserializer;
+import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroSerializer;
+import io.confluent.kafka.secured.serializers.avro.transformer.GenericAvroTransformer;
+import io.confluent.kafka.secured.serializers.avro.transformer.ReflectAvroTransformer;
+import io.confluent.kafka.secured.serializers.common.SecuredByteBufferDeserializer;
+import io.confluent.kafka.secured.serializers.common.SecuredByteBufferSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerDeserializer;
+import io.confluent.kafka.serializers.KafkaAvroSerializer;
+import io.confluent.kafka.streams.serdes.avro.ReflectionAvroDeserializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.LZ4CompressionTransformer;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -174,5 +185,65 @@ public class SecuredSerializersTest {
         Point back = deserializer.deserialize("points", headers, serializer.serialize("points", headers, point));
         assertEquals(3, back.x);
         assertEquals("p", back.label);
+
+        // The shape stages: an object to a generic record and back; the streams reflection deserializer.
+        GenericRecord generic = new GenericAvroTransformer<Point>().transform("points", headers, point);
+        assertEquals("p", generic.get("label").toString());
+        Point copy = new ReflectAvroTransformer<GenericRecord, Point>().transform("points", headers, generic);
+        assertEquals(3, copy.x);
+        KafkaAvroSerializer plain = new KafkaAvroSerializer();
+        plain.configure(Map.of("schema.registry.url", "mock://unit", "schema.reflection", "true"), false);
+        ReflectionAvroDeserializer<Point> reader = new ReflectionAvroDeserializer<>(Point.class);
+        reader.configure(props, false);
+        assertEquals("p", reader.deserialize("points", plain.serialize("points", point)).label);
+    }
+
+    @Test
+    public void metadataPoliciesChosenBySettings() throws Exception {
+        MockSchemaRegistryClient registry = MockSchemaRegistryClient.forScope("unit");
+        registry.register("users-metadata", new AvroSchema(USER));
+        registry.register("catalog", new AvroSchema("{\"type\":\"record\",\"name\":\"User\",\"fields\":["
+                + "{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true}]}"));
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.putAll(EncryptionTokenizationTest.tokenization());
+        props.put("schema.registry.url", "mock://unit");
+        props.put("encryption.metadata.name", "catalog");
+        GenericData.Record user = new GenericData.Record(USER);
+        user.put("name", "john");
+        user.put("card", "1234");
+        // policy, whether the name is encrypted, whether the card is tokenized
+        for (String[] policy : new String[][] {{"TopicNamePolicy", "y", "y"}, {"StaticNamePolicy", "y", "n"},
+                {"CatalogPolicy", "y", "n"}, {"NoopMetadataPolicy", "n", "n"}}) {
+            props.put("encryption.metadata.policy", "io.confluent.kafka.secured.serializers.avro.metadata.impl." + policy[0]);
+            SecuredKafkaAvroSerializer serializer = new SecuredKafkaAvroSerializer();
+            serializer.configure(props, false);
+            SecuredKafkaAvroDeserializer deserializer = new SecuredKafkaAvroDeserializer();
+            deserializer.setTokenization(serializer.getTokenization()).configure(props, false);
+            Headers headers = new RecordHeaders();
+            byte[] bytes = serializer.serialize("users", headers, new GenericData.Record(user, true));
+            GenericRecord plain = (GenericRecord) new io.confluent.kafka.serializers.KafkaAvroDeserializer() {
+                { configure(props, false); }
+            }.deserialize("users", bytes);
+            assertEquals(policy[1].equals("n"), plain.get("name").toString().equals("john"), policy[0]);
+            assertEquals(policy[2].equals("n"), plain.get("card").toString().equals("1234"), policy[0]);
+            GenericRecord back = (GenericRecord) deserializer.deserialize("users", headers, bytes);
+            assertEquals("john", back.get("name").toString(), policy[0]);
+            assertEquals("1234", back.get("card").toString(), policy[0]);
+        }
+    }
+
+    @Test
+    public void byteBufferSerdeRoundTrip() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("default.value.serde.encryption.key", "k1");
+        props.put("default.value.serde.decryption.key", "k1");
+        SecuredGenericSerde<ByteBuffer, SecuredByteBufferSerializer, SecuredByteBufferDeserializer> serde =
+                new SecuredGenericSerde<>(new SecuredByteBufferSerializer(), new SecuredByteBufferDeserializer()) {
+                };
+        serde.configure(props, false);
+        Headers headers = new RecordHeaders();
+        byte[] bytes = serde.serializer().serialize("t", headers, ByteBuffer.wrap("hello".getBytes()));
+        assertTrue(!new String(bytes).contains("hello"));
+        assertEquals(ByteBuffer.wrap("hello".getBytes()), serde.deserializer().deserialize("t", headers, bytes));
     }
 }
