@@ -584,14 +584,14 @@ public interface MirrorTopic {
 
         @Override
         public Optional<MirrorTopic> toPaused(boolean isLinkLevel, long timeMs) {
-            // Adding a second pause level keeps the topic Paused and sets the new flag. These
-            // calls pass an empty list, so mirror start offsets are dropped. Repeating a pause at
+            // Adding a second pause level keeps the topic Paused and sets the new flag and
+            // keeps the mirror start offsets. Repeating a pause at
             // a level already set changes nothing and returns Optional.empty().
             if (isLinkLevel && !linkLevel) {
-                return Optional.of(MirrorTopic.paused(this, timeMs, topicLevel, true, prevToPausedState, Collections.emptyList(), mirrorTopicError.code(), pendingSynchronizeNextState));
+                return Optional.of(MirrorTopic.paused(this, timeMs, topicLevel, true, prevToPausedState, mirrorStartOffsets, mirrorTopicError.code(), pendingSynchronizeNextState));
             }
             if (!isLinkLevel && !topicLevel) {
-                return Optional.of(MirrorTopic.paused(this, timeMs, true, linkLevel, prevToPausedState, Collections.emptyList(), mirrorTopicError.code(), pendingSynchronizeNextState));
+                return Optional.of(MirrorTopic.paused(this, timeMs, true, linkLevel, prevToPausedState, mirrorStartOffsets, mirrorTopicError.code(), pendingSynchronizeNextState));
             }
             return Optional.empty();
         }
@@ -2245,7 +2245,7 @@ public interface MirrorTopic {
                 // Only a STOPPED change record can request a partition leader epoch bump. It does
                 // so only on metadata versions that support it; on older versions the field is
                 // left at its default.
-                if (metadataVersion.isLeaderEpochBumpedOnMirrorTransition()) {
+                if (metadataVersion.isAtLeast(MetadataVersion.IBP_4_0_IV0)) {
                     record.setBumpPartitionLeaderEpochs(true);
                 }
                 break;

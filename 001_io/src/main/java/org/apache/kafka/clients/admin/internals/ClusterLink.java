@@ -22,6 +22,7 @@ import org.apache.kafka.common.ClusterLinkError;
 import org.apache.kafka.common.KafkaFuture;
 import org.apache.kafka.common.MirrorTopicError;
 import org.apache.kafka.common.Node;
+import org.apache.kafka.common.Uuid;
 import org.apache.kafka.common.errors.InvalidRequestException;
 import org.apache.kafka.common.errors.RetriableException;
 import org.apache.kafka.common.errors.UnsupportedVersionException;
@@ -75,7 +76,7 @@ public class ClusterLink {
             includeTasks,
             timeoutMs,
             (short) 4,
-            ApiKeys.DESCRIBE_CLUSTER_LINKS.latestVersion());
+            DescribeClusterLinksRequest.LATEST_VERSION);
     }
 
     /**
@@ -92,7 +93,7 @@ public class ClusterLink {
 
         return new MirrorTopicDescription(
             topicData.linkName(),
-            Utils.toKafkaUuid(UUID.fromString(topicData.linkId())),
+            new Uuid(UUID.fromString(topicData.linkId()).getMostSignificantBits(), UUID.fromString(topicData.linkId()).getLeastSignificantBits()),
             topicData.mirrorTopic(),
             topicData.numPartitions(),
             toState(topicData.state()),
@@ -126,10 +127,9 @@ public class ClusterLink {
     // Unknown state names map to UNKNOWN.
     private static MirrorTopicDescription.State toState(String state) {
         try {
-            // valueOf throws NullPointerException for a null name, which this catch does not
-            // handle.
+            // valueOf throws NullPointerException for a null name, which maps to UNKNOWN too.
             return MirrorTopicDescription.State.valueOf(state);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return MirrorTopicDescription.State.UNKNOWN;
         }
     }
@@ -154,7 +154,6 @@ public class ClusterLink {
             .setRemoteLinkState(ClusterLinkDescription.LinkState.fromShort(entryData.remoteLinkState()))
             .setRemoteLinkError(ClusterLinkError.fromShort(entryData.remoteLinkErrorCode()))
             .setRemoteLinkErrorMessage(entryData.remoteLinkErrorMessage())
-            .setRemoteLinkState(ClusterLinkDescription.LinkState.fromShort(entryData.remoteLinkState()))
             .setRemoteLinkStateTimeMs(entryData.remoteLinkStateTimeMs())
             .setTaskDescriptions(DescribeClusterLinksResponse.toAdminClientLinkTaskDescriptions(entryData.tasks()))
             .setPartitionStateCategoryCounts(DescribeClusterLinksResponse.toCategoryCounts(entryData.partitionMirrorStateCategoryCounts()))
@@ -447,7 +446,7 @@ public class ClusterLink {
                 includeTransitionErrors,
                 describeRemoteMirrors,
                 (short) 6,
-                ApiKeys.DESCRIBE_MIRRORS.latestVersion());
+                DescribeMirrorsRequest.LATEST_VERSION);
         }
     }
 
@@ -596,7 +595,7 @@ public class ClusterLink {
     /**
      * Merges per-broker link descriptions into one collection. The first broker failure fails the
      * whole result. Later successful responses are then ignored because of the isDone check. With
-     * an empty broker map the result never completes.
+     * an empty broker map the result completes at once, empty.
      */
     public static KafkaFuture<Collection<ClusterLinkDescription>> allBrokersFutureToResultFuture(
         final KafkaFutureImpl<Map<Integer, KafkaFutureImpl<Collection<ClusterLinkDescription>>>> brokerIdToDescriptionsFuture,
@@ -615,6 +614,9 @@ public class ClusterLink {
                 futureOfDescriptions.completeExceptionally(topLevelException);
             } else {
                 final Set<Integer> remainingResponses = new HashSet<>(map.keySet());
+                if (map.isEmpty()) {
+                    futureOfDescriptions.complete(descriptions);
+                }
                 map.forEach((brokerId, brokerFuture) -> {
                     brokerFuture.whenComplete((desc, brokerException) -> {
                         if (brokerException != null) {
@@ -767,9 +769,8 @@ public class ClusterLink {
         if (cause instanceof InvalidRequestException) {
             final InvalidRequestException invalidRequestException = (InvalidRequestException) cause;
             final String message = invalidRequestException.getMessage();
-            // getMessage() may be null for an exception built without a message; this call assumes
-            // one is present.
-            return message.contains("FindCoordinator request for key");
+            // getMessage() may be null for an exception built without a message.
+            return message != null && message.contains("FindCoordinator request for key");
         }
 
         return false;
