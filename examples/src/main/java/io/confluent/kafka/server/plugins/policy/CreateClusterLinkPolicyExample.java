@@ -35,9 +35,7 @@ public class CreateClusterLinkPolicyExample {
     }
     interceptor.linkDeleted(created.get(0));
     System.out.println("deleted " + created.get(0));
-    for (String mode : refused) {
-      create(policy, interceptor, tenant, mode, created);
-    }
+    refused.removeIf(mode -> create(policy, interceptor, tenant, mode, created));
     interceptor.setTenantMaxDestLinks(Optional.of(args[3].replaceAll("_$", "")), Optional.of(100));
     interceptor.setTenantMaxSourceLinks(Optional.of(args[3].replaceAll("_$", "")), Optional.of(100));
     System.out.println("raised the limits of " + args[3] + " to 100");
