@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import org.apache.kafka.common.record.Records;
 import org.apache.kafka.common.utils.BufferSupplier;
@@ -63,7 +64,10 @@ public class LocalMetadataLogReader implements ClusterMetadataSource {
                                                            long stopOffset) {
         // A snapshot past the stop offset would contain state beyond it, so only one at or below
         // it is used.
-        Optional<RawSnapshotReader> snapshotOptional = metadataLog.latestSnapshotAtOrBelow(stopOffset);
+        // ReplicatedLog names only its latest and earliest snapshot; the first of them at or below
+        // the stop offset is used.
+        Optional<RawSnapshotReader> snapshotOptional = Stream.of(metadataLog.latestSnapshotId(), metadataLog.earliestSnapshotId())
+            .flatMap(Optional::stream).filter(id -> id.offset() <= stopOffset).findFirst().flatMap(metadataLog::readSnapshot);
         if (snapshotOptional.isPresent()) {
             RawSnapshotReader rawSnapshotReader = snapshotOptional.get();
             listener.handleLoadSnapshot(RecordsSnapshotReader.of(rawSnapshotReader,
