@@ -263,11 +263,18 @@ public final class KRaftSnapshotManager implements SimpleRaftTracer {
                     new RecordsIterator<>(reader.records(), MetadataRecordSerde.INSTANCE, BufferSupplier.create(),
                             8 * 1024 * 1024, true);
 
+            long bytesRead = 0;
             while (recordsIterator.hasNext()) {
                 // reading through the snapshot ensures that the on-disk snapshot has not been truncated or otherwise
                 // corrupted. Otherwise, a CorruptRecordException is thrown by the Iterator
                 // and handled by scheduleUploadLocalObjects().
-                recordsIterator.next();
+                bytesRead += recordsIterator.next().sizeInBytes();
+            }
+            // Apache Kafka's iterator stops quietly at a partial last batch, so a truncated file
+            // shows as fewer bytes read than the file holds.
+            if (bytesRead != reader.sizeInBytes()) {
+                throw new CorruptRecordException("Snapshot " + snapshotId + " is truncated: read " + bytesRead
+                    + " of " + reader.sizeInBytes() + " bytes");
             }
         }
     }
@@ -322,7 +329,7 @@ public final class KRaftSnapshotManager implements SimpleRaftTracer {
                 // the timestamp is needed for retention.
                 maybeReadMaxSnapshotTimestamp(topicIdPath, tpId, snapshot)
                     .ifPresent(ts -> context.localObjects.add(new LocalSnapshotObject(
-                            new KRaftSnapshotObject(tpId.topicId(), tpId.partition(), clusterId, nodeId.orElse(-1), ts, snapshot), tpId)));
+                            new KRaftSnapshotObject(tpId.topicId(), tpId.partition(), clusterId, this.nodeId, ts, snapshot), tpId)));
             }
             scheduleUploadLocalObjects();
             return null;
@@ -344,7 +351,7 @@ public final class KRaftSnapshotManager implements SimpleRaftTracer {
             maybeReadMaxSnapshotTimestamp(topicIdPath, tpId, newSnapshotId)
                 .ifPresent(ts -> context.localObjects.add(new LocalSnapshotObject(
                         new KRaftSnapshotObject(tpId.topicId(), tpId.partition(), clusterId,
-                                nodeId.orElse(-1), ts, newSnapshotId), tpId)));
+                                this.nodeId, ts, newSnapshotId), tpId)));
             scheduleUploadLocalObjects();
             return null;
         }));

@@ -55,7 +55,8 @@ public abstract class TierObjectStore {
         DURABILITY_AUDITS("durability-audits"),
         TIER_STATE_SNAPSHOT("tier-state-snapshots"),
         HEALTH_CHECK("health-check"),
-        LAST_ACTIVE_ENCRYPTION_KEY("encryption-keys");
+        LAST_ACTIVE_ENCRYPTION_KEY("encryption-keys"),
+        KRAFT_SNAPSHOT("kraft-snapshots");
 
         private final String prefix;
 

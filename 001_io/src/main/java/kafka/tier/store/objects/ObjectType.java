@@ -18,7 +18,8 @@ public enum ObjectType {
     TIER_STATE_SNAPSHOT("tier-state-snapshot"),
     TIER_PARTITION_STATE_METADATA_SNAPSHOT("tier-partition-state-metadata-snapshot"),
     HEALTH_CHECK("health-check"),
-    DA_OFFSET_MAP("da-offset-map");
+    DA_OFFSET_MAP("da-offset-map"),
+    KRAFT_SNAPSHOT("kraft-snapshot");
 
     private final String suffix;
 
