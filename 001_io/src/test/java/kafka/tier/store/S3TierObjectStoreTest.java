@@ -2,15 +2,28 @@ package kafka.tier.store;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
+import com.amazonaws.services.kms.LocalKmsServer;
+import com.amazonaws.services.s3.InMemoryAmazonS3;
+import software.amazon.awssdk.services.s3.InMemoryS3AsyncClient;
+
+import io.confluent.kafka.multitenant.ByokMetadata;
+import io.confluent.kafka.multitenant.KafkaLogicalClusterMetadata;
+
+import kafka.tier.TopicIdPartition;
 import kafka.tier.server.KafkaConfig;
 import kafka.tier.store.objects.FragmentType;
 import kafka.tier.store.objects.ObjectType;
@@ -18,12 +31,15 @@ import kafka.tier.store.objects.metadata.ObjectMetadata;
 
 import org.apache.kafka.common.metrics.Metrics;
 import org.apache.kafka.common.utils.Time;
+import org.apache.kafka.server.multitenant.MultiTenantMetadata;
+import org.apache.kafka.server.util.KafkaScheduler;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -96,5 +112,63 @@ public class S3TierObjectStoreTest {
         assertTrue(store.listObject(prefix, false).isEmpty());
         assertEquals(TierObjectStore.BucketHealthResult.HEALTHY, store.checkBucketHealth());
         store.close();
+    }
+
+    /**
+     * The calls s3proxy lacks, against an in-memory S3: per-tenant keys wrapped by a local KMS and
+     * objects stored with them (SSE-C), and versioned listing.
+     */
+    @Test
+    public void perTenantEncryptionAndVersionsOnInMemoryS3() throws Exception {
+        InMemoryAmazonS3 s3 = new InMemoryAmazonS3("us-west-2");
+        KafkaScheduler scheduler = new KafkaScheduler(1);
+        scheduler.startup();
+        MultiTenantMetadata tenants = new MultiTenantMetadata() {
+            public boolean isUp() {
+                return true;
+            }
+
+            public KafkaLogicalClusterMetadata metadata(String logicalClusterId) {
+                return new KafkaLogicalClusterMetadata(logicalClusterId, new ByokMetadata("arn:aws:kms:us-west-2:1:key/" + logicalClusterId));
+            }
+        };
+        try (LocalKmsServer kms = new LocalKmsServer()) {
+            Properties props = config("http://127.0.0.1:1", "enc/", false);
+            props.setProperty(KafkaConfig.TierS3TenantAwareEncryptionEnableProp(), "true");
+            props.setProperty(KafkaConfig.TierS3KmsEndpointOverrideProp(), kms.endpoint());
+            S3TierObjectStoreConfig config = new S3TierObjectStoreConfig(Optional.empty(), Optional.empty(), props);
+            S3TierObjectStore store = new S3TierObjectStore(s3, Optional.of(new InMemoryS3AsyncClient(s3)), null, config,
+                Optional.empty(), Time.SYSTEM, new Metrics());
+            store.initMultiTenantEncryptionSupport(tenants, null, scheduler);
+            TopicIdPartition partition = new TopicIdPartition("lkc-abc_orders", UUID.randomUUID(), 0);
+            TierObjectStore.ByokKeyHolder key = store.prepPutSegment(partition);
+            assertFalse(key.opaqueData.isEmpty());
+            ObjectMetadata metadata = new ObjectMetadata(partition, UUID.randomUUID(), 0, 0L, false, false, false, key.opaqueData, Optional.empty());
+            store.putSegment(MockInMemoryTierObjectStoreTest.upload(dir, metadata, ByteBuffer.allocate(0)));
+
+            String segmentKey = metadata.objectPath("enc/", ObjectType.SEGMENT);
+            assertFalse(Arrays.equals("segment-bytes".getBytes(), Arrays.copyOfRange(s3.storedBytes(segmentKey), 16, 29)));
+            assertArrayEquals("segment-bytes".getBytes(), MockInMemoryTierObjectStoreTest.read(store, metadata, FragmentType.SEGMENT));
+            // another broker's store finds the key through the tenant's last active key
+            S3TierObjectStore other = new S3TierObjectStore(s3, null, config, Optional.empty(), Time.SYSTEM, new Metrics());
+            other.initMultiTenantEncryptionSupport(tenants, null, scheduler);
+            assertArrayEquals("segment-bytes".getBytes(), MockInMemoryTierObjectStoreTest.read(other, metadata, FragmentType.SEGMENT));
+
+            assertEquals(13, store.objectExistsAsync(metadata, ObjectType.SEGMENT).get().size);
+            store.deleteSegment(metadata);
+            for (List<VersionInformation> versions : List.of(store.listObject(segmentKey, true).get(segmentKey),
+                    store.listObjectAsync(segmentKey, true).get().get(segmentKey))) {
+                // the data version and, latest, the delete marker
+                assertEquals(List.of(false, true), versions.stream().map(v -> (S3VersionInformation) v)
+                    .sorted((a, b) -> Boolean.compare(a.isLatest(), b.isLatest())).map(S3VersionInformation::isDeleteMarker)
+                    .collect(Collectors.toList()));
+            }
+            assertFalse(store.objectExists(metadata, ObjectType.SEGMENT).exist);
+            assertFalse(store.objectExistsAsync(metadata, ObjectType.SEGMENT).get().exist);
+            store.close();
+            other.close();
+        } finally {
+            scheduler.shutdown();
+        }
     }
 }
