@@ -21,6 +21,7 @@ import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroDeserializer;
 import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroSerializer;
 import io.confluent.kafka.secured.serializers.avro.transformer.GenericAvroTransformer;
 import io.confluent.kafka.secured.serializers.avro.transformer.ReflectAvroTransformer;
+import io.confluent.kafka.secured.serializers.avro.transformer.SpecificAvroTransformer;
 import io.confluent.kafka.secured.serializers.common.SecuredByteBufferDeserializer;
 import io.confluent.kafka.secured.serializers.common.SecuredByteBufferSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerDeserializer;
@@ -38,8 +39,13 @@ import net.jpountz.lz4.LZ4Factory;
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.specific.SpecificRecordBase;
+import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.common.header.Headers;
 import org.apache.kafka.common.header.internals.RecordHeaders;
+import org.apache.kafka.common.serialization.Deserializer;
+import org.apache.kafka.common.serialization.Serializer;
 import org.junit.jupiter.api.Test;
 
 public class SecuredSerializersTest {
@@ -196,6 +202,49 @@ public class SecuredSerializersTest {
         ReflectionAvroDeserializer<Point> reader = new ReflectionAvroDeserializer<>(Point.class);
         reader.configure(props, false);
         assertEquals("p", reader.deserialize("points", plain.serialize("points", point)).label);
+    }
+
+    /** A specific record as avro-maven-plugin would generate it, its name encrypted by embedded metadata. */
+    public static class Card extends SpecificRecordBase {
+        public static final Schema SCHEMA$ = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"Card\","
+                + "\"namespace\":\"io.confluent.kafka.secured.serializers.SecuredSerializersTest\",\"fields\":["
+                + "{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true},{\"name\":\"pin\",\"type\":\"int\"}]}");
+        CharSequence name;
+        int pin;
+        public Schema getSchema() { return SCHEMA$; }
+        public Object get(int field) { return field == 0 ? name : (Object) pin; }
+        public void put(int field, Object value) { if (field == 0) name = (CharSequence) value; else pin = (Integer) value; }
+    }
+
+    @Test
+    public void specificRecordsRoundTrip() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("schema.registry.url", "mock://unit");
+        props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+        props.put("value.serializer", "io.confluent.kafka.secured.serializers.avro.SecuredSpecificAvroSerializer");
+        props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+        props.put("value.deserializer", "io.confluent.kafka.secured.serializers.avro.SecuredSpecificAvroDeserializer");
+        ProducerConfig producer = new ProducerConfig(props);
+        Serializer<Card> serializer = producer.getConfiguredInstance("value.serializer", Serializer.class);
+        serializer.configure(producer.originals(), false);
+        ConsumerConfig consumer = new ConsumerConfig(props);
+        Deserializer<Card> deserializer = consumer.getConfiguredInstance("value.deserializer", Deserializer.class);
+        deserializer.configure(consumer.originals(), false);
+        Card card = new Card();
+        card.name = "secret name";
+        card.pin = 7;
+        Headers headers = new RecordHeaders();
+        byte[] bytes = serializer.serialize("cards", headers, card);
+        assertTrue(!new String(bytes).contains("secret name"));
+        Card back = deserializer.deserialize("cards", headers, bytes);
+        assertEquals("secret name", back.name.toString());
+        assertEquals(7, back.pin);
+
+        // The shape stage: a generic record into the specific class.
+        GenericData.Record generic = new GenericData.Record(Card.SCHEMA$);
+        generic.put("name", "n");
+        generic.put("pin", 7);
+        assertEquals(7, new SpecificAvroTransformer<GenericRecord, Card>().transform("cards", headers, generic).pin);
     }
 
     @Test
