@@ -54,6 +54,7 @@ import org.apache.kafka.clients.admin.NewTopic;
 import org.apache.kafka.clients.admin.ReplicaStatusOptions;
 import org.apache.kafka.clients.admin.ReplicaStatusResult;
 import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.errors.ApiException;
 import org.apache.kafka.common.errors.AuthorizationException;
 import org.apache.kafka.common.errors.ClusterLinkNotFoundException;
 import org.apache.kafka.common.errors.InvalidClusterLinkException;
@@ -111,17 +112,18 @@ final class MirrorManagerImpl implements MirrorManager {
       String clusterId,
       String linkName,
       Pattern mirrorTopicNamePattern) {
-     // This overwrites the shared listOptions field with options for this link, including stopped
-     // and remote mirrors.
-     listOptions = new ListMirrorsOptions()
+     // Options for this link, including stopped and remote mirrors. Each listing uses its own, and
+     // listOptions only keeps the latest.
+     ListMirrorsOptions options = new ListMirrorsOptions()
          .linkName(Optional.of(linkName))
          .timeoutMs(Math.toIntExact(DEFAULT_METADATA_TIMEOUT.toMillis()))
          .includeStopped(true)
          .listRemoteMirrors(true);
+     listOptions = options;
     return
         getValidCluster(clusterId)
             .thenCompose(
-                cluster -> toCompletableFuture(adminClient.listMirrors(listOptions).result()))
+                cluster -> toCompletableFuture(adminClient.listMirrors(options).result()))
             .thenCompose(unfilteredMirrorTopicNames -> {
               // matches() requires the whole name to match. For example, "orders.*" matches
               // "orders-1", but "rders" does not match "orders".
@@ -139,17 +141,17 @@ final class MirrorManagerImpl implements MirrorManager {
       String clusterId,
       String linkName,
       Pattern mirrorTopicNamePattern) {
-    // This overwrites the shared listOptions field with options for this link, excluding stopped
-    // mirrors.
-    listOptions = new ListMirrorsOptions()
+    // Options for this link, excluding stopped mirrors; listOptions only keeps the latest.
+    ListMirrorsOptions options = new ListMirrorsOptions()
         .linkName(Optional.of(linkName))
         .timeoutMs(Math.toIntExact(DEFAULT_METADATA_TIMEOUT.toMillis()))
         .includeStopped(false);
+    listOptions = options;
 
     return
         getValidCluster(clusterId)
             .thenCompose(
-                cluster -> toCompletableFuture(adminClient.listMirrors(listOptions).result()))
+                cluster -> toCompletableFuture(adminClient.listMirrors(options).result()))
             .thenCompose(unfilteredMirrorTopicNames -> {
               Collection<String> mirrorTopicNames =
                       unfilteredMirrorTopicNames.stream()
@@ -621,10 +623,10 @@ final class MirrorManagerImpl implements MirrorManager {
               } else {
                 String errorMessage = throwable.getMessage();
                 Response.Status status;
-                // Admin futures usually fail with an ExecutionException, so the status comes from
-                // its cause. An InvalidRequestException is also accepted unwrapped.
-                if (throwable instanceof ExecutionException) {
-                  Throwable cause = throwable.getCause();
+                // The status comes from the admin error, whether or not it is wrapped in an
+                // ExecutionException.
+                if (throwable instanceof ExecutionException || throwable instanceof ApiException) {
+                  Throwable cause = throwable instanceof ExecutionException ? throwable.getCause() : throwable;
                   if (cause instanceof InvalidRequestException ||
                       cause instanceof UnknownTopicOrPartitionException) {
                     status = Response.Status.BAD_REQUEST;
@@ -678,8 +680,8 @@ final class MirrorManagerImpl implements MirrorManager {
               } else {
                 String errorMessage = throwable.getMessage();
                 Response.Status status;
-                if (throwable instanceof ExecutionException) {
-                  Throwable cause = throwable.getCause();
+                if (throwable instanceof ExecutionException || throwable instanceof ApiException) {
+                  Throwable cause = throwable instanceof ExecutionException ? throwable.getCause() : throwable;
                   if (cause instanceof InvalidRequestException ||
                       cause instanceof UnknownTopicOrPartitionException) {
                     status = Response.Status.BAD_REQUEST;
@@ -786,7 +788,8 @@ final class MirrorManagerImpl implements MirrorManager {
                     "Replica status is temporarily unavailable.");
               }
 
-              // Only leader replicas are kept, and the first one stands for the partition.
+              // Only leader replicas are kept, and the first one stands for the partition (-1 and -1
+              // when no leader is reported).
               if (isTruncateAndRestore) {
                 List<TopicPartitionLag> topicPartitionLags =
                     statuses.stream()
@@ -794,7 +797,8 @@ final class MirrorManagerImpl implements MirrorManager {
                         .map(status -> truncateAndRestoreTopicLag(entry.getKey(), status))
                         .collect(Collectors.toList());
 
-                return topicPartitionLags.get(0);
+                return topicPartitionLags.isEmpty()
+                    ? TopicPartitionLag.create(entry.getKey(), -1L, -1L) : topicPartitionLags.get(0);
               } else {
                 // The normal path needs mirrorInfo on a leader. Without it the whole request fails
                 // with MirrorInfoNotAvailableException.

@@ -12,13 +12,6 @@ public class ExtensionsV3ResourcesFeature implements Feature {
 
   @Override
   public boolean configure(FeatureContext context) {
-    context.register(AlterLinkConfigBatchAction.class);
-    context.register(BalancerResource.class);
-    context.register(BrokerReplicaExclusionResource.class);
-    context.register(BrokerTaskByBrokerResource.class);
-    context.register(BrokerTaskResource.class);
-    context.register(CreateBrokerReplicaExclusionBatchAction.class);
-    context.register(DeleteBrokerReplicaExclusionBatchAction.class);
     // Both broker classes are needed: batch delete and per-broker endpoints live in separate
     // classes with separate paths.
     context.register(ExtensionsBrokerAction.class);
@@ -30,13 +23,9 @@ public class ExtensionsV3ResourcesFeature implements Feature {
     context.register(ListAllMirrorsAction.class);
     context.register(PauseMirrorAction.class);
     context.register(PromoteMirrorAction.class);
-    context.register(RemoveBrokerTaskResource.class);
-    context.register(ReplicaStatusResource.class);
-    context.register(ReplicaStatusByPartitionResource.class);
     context.register(ResumeMirrorAction.class);
     context.register(ListAllReplicaStatusesAction.class);
     context.register(GetLastProducedTimeAction.class);
-    context.register(DefaultTopicConfigsResource.class);
     context.register(ListAllLastProducedTimesAction.class);
     context.register(ReverseAndStartMirrorAction.class);
     context.register(ReverseAndPauseMirrorAction.class);

@@ -208,10 +208,14 @@ public final class LinkResource {
                     entry -> entry.getValue().get(),
                     (oldValue, newValue) -> {
                       // Two present values under one name abort the whole request with a body
-                      // error rather than letting the later value win. The message names the first
-                      // value seen, not the config key.
+                      // error rather than letting the later value win. The message names the key.
                       throw new InvalidRequestBodyException(
-                          "Duplicate config entry detected for key: " + oldValue);
+                          "Duplicate config entry detected for key: " + request.getConfigs().stream()
+                              .filter(entry -> entry.getValue().isPresent())
+                              .map(CreateLinkRequest.ConfigEntry::getName)
+                              .filter(name -> request.getConfigs().stream().filter(entry -> entry.getValue().isPresent()
+                                  && entry.getName().equals(name)).count() > 1)
+                              .findFirst().get());
                     }));
 
     // validateLink defaults to true and validateOnly to false when the query parameters are
