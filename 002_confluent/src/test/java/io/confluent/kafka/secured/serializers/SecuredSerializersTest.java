@@ -15,10 +15,22 @@ import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroDeserial
 import io.confluent.kafka.secured.serializers.avro.SecuredReflectionAvroSerializer;
 import io.confluent.kafka.secured.serializers.common.SecuredStringDeserializer;
 import io.confluent.kafka.secured.serializers.common.SecuredStringSerializer;
+import io.confluent.kafka.schemaregistry.avro.AvroSchema;
+import io.confluent.kafka.schemaregistry.client.MockSchemaRegistryClient;
+import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroDeserializer;
+import io.confluent.kafka.secured.serializers.avro.SecuredKafkaAvroSerializer;
+import io.confluent.kafka.secured.serializers.avro.transformer.GenericAvroTransformer;
+import io.confluent.kafka.secured.serializers.avro.transformer.ReflectAvroTransformer;
+import io.confluent.kafka.secured.serializers.avro.transformer.SpecificAvroTransformer;
+import io.confluent.kafka.secured.serializers.common.SecuredByteBufferDeserializer;
+import io.confluent.kafka.secured.serializers.common.SecuredByteBufferSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerDeserializer;
+import io.confluent.kafka.serializers.KafkaAvroSerializer;
+import io.confluent.kafka.streams.serdes.avro.ReflectionAvroDeserializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.LZ4CompressionTransformer;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +39,13 @@ import net.jpountz.lz4.LZ4Factory;
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.specific.SpecificRecordBase;
+import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.common.header.Headers;
 import org.apache.kafka.common.header.internals.RecordHeaders;
+import org.apache.kafka.common.serialization.Deserializer;
+import org.apache.kafka.common.serialization.Serializer;
 import org.junit.jupiter.api.Test;
 
 public class SecuredSerializersTest {
@@ -174,5 +191,108 @@ public class SecuredSerializersTest {
         Point back = deserializer.deserialize("points", headers, serializer.serialize("points", headers, point));
         assertEquals(3, back.x);
         assertEquals("p", back.label);
+
+        // The shape stages: an object to a generic record and back; the streams reflection deserializer.
+        GenericRecord generic = new GenericAvroTransformer<Point>().transform("points", headers, point);
+        assertEquals("p", generic.get("label").toString());
+        Point copy = new ReflectAvroTransformer<GenericRecord, Point>().transform("points", headers, generic);
+        assertEquals(3, copy.x);
+        KafkaAvroSerializer plain = new KafkaAvroSerializer();
+        plain.configure(Map.of("schema.registry.url", "mock://unit", "schema.reflection", "true"), false);
+        ReflectionAvroDeserializer<Point> reader = new ReflectionAvroDeserializer<>(Point.class);
+        reader.configure(props, false);
+        assertEquals("p", reader.deserialize("points", plain.serialize("points", point)).label);
+    }
+
+    /** A specific record as avro-maven-plugin would generate it, its name encrypted by embedded metadata. */
+    public static class Card extends SpecificRecordBase {
+        public static final Schema SCHEMA$ = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"Card\","
+                + "\"namespace\":\"io.confluent.kafka.secured.serializers.SecuredSerializersTest\",\"fields\":["
+                + "{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true},{\"name\":\"pin\",\"type\":\"int\"}]}");
+        CharSequence name;
+        int pin;
+        public Schema getSchema() { return SCHEMA$; }
+        public Object get(int field) { return field == 0 ? name : (Object) pin; }
+        public void put(int field, Object value) { if (field == 0) name = (CharSequence) value; else pin = (Integer) value; }
+    }
+
+    @Test
+    public void specificRecordsRoundTrip() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("schema.registry.url", "mock://unit");
+        props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+        props.put("value.serializer", "io.confluent.kafka.secured.serializers.avro.SecuredSpecificAvroSerializer");
+        props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+        props.put("value.deserializer", "io.confluent.kafka.secured.serializers.avro.SecuredSpecificAvroDeserializer");
+        ProducerConfig producer = new ProducerConfig(props);
+        Serializer<Card> serializer = producer.getConfiguredInstance("value.serializer", Serializer.class);
+        serializer.configure(producer.originals(), false);
+        ConsumerConfig consumer = new ConsumerConfig(props);
+        Deserializer<Card> deserializer = consumer.getConfiguredInstance("value.deserializer", Deserializer.class);
+        deserializer.configure(consumer.originals(), false);
+        Card card = new Card();
+        card.name = "secret name";
+        card.pin = 7;
+        Headers headers = new RecordHeaders();
+        byte[] bytes = serializer.serialize("cards", headers, card);
+        assertTrue(!new String(bytes).contains("secret name"));
+        Card back = deserializer.deserialize("cards", headers, bytes);
+        assertEquals("secret name", back.name.toString());
+        assertEquals(7, back.pin);
+
+        // The shape stage: a generic record into the specific class.
+        GenericData.Record generic = new GenericData.Record(Card.SCHEMA$);
+        generic.put("name", "n");
+        generic.put("pin", 7);
+        assertEquals(7, new SpecificAvroTransformer<GenericRecord, Card>().transform("cards", headers, generic).pin);
+    }
+
+    @Test
+    public void metadataPoliciesChosenBySettings() throws Exception {
+        MockSchemaRegistryClient registry = MockSchemaRegistryClient.forScope("unit");
+        registry.register("users-metadata", new AvroSchema(USER));
+        registry.register("catalog", new AvroSchema("{\"type\":\"record\",\"name\":\"User\",\"fields\":["
+                + "{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true}]}"));
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.putAll(EncryptionTokenizationTest.tokenization());
+        props.put("schema.registry.url", "mock://unit");
+        props.put("encryption.metadata.name", "catalog");
+        GenericData.Record user = new GenericData.Record(USER);
+        user.put("name", "john");
+        user.put("card", "1234");
+        // policy, whether the name is encrypted, whether the card is tokenized
+        for (String[] policy : new String[][] {{"TopicNamePolicy", "y", "y"}, {"StaticNamePolicy", "y", "n"},
+                {"CatalogPolicy", "y", "n"}, {"NoopMetadataPolicy", "n", "n"}}) {
+            props.put("encryption.metadata.policy", "io.confluent.kafka.secured.serializers.avro.metadata.impl." + policy[0]);
+            SecuredKafkaAvroSerializer serializer = new SecuredKafkaAvroSerializer();
+            serializer.configure(props, false);
+            SecuredKafkaAvroDeserializer deserializer = new SecuredKafkaAvroDeserializer();
+            deserializer.setTokenization(serializer.getTokenization()).configure(props, false);
+            Headers headers = new RecordHeaders();
+            byte[] bytes = serializer.serialize("users", headers, new GenericData.Record(user, true));
+            GenericRecord plain = (GenericRecord) new io.confluent.kafka.serializers.KafkaAvroDeserializer() {
+                { configure(props, false); }
+            }.deserialize("users", bytes);
+            assertEquals(policy[1].equals("n"), plain.get("name").toString().equals("john"), policy[0]);
+            assertEquals(policy[2].equals("n"), plain.get("card").toString().equals("1234"), policy[0]);
+            GenericRecord back = (GenericRecord) deserializer.deserialize("users", headers, bytes);
+            assertEquals("john", back.get("name").toString(), policy[0]);
+            assertEquals("1234", back.get("card").toString(), policy[0]);
+        }
+    }
+
+    @Test
+    public void byteBufferSerdeRoundTrip() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("default.value.serde.encryption.key", "k1");
+        props.put("default.value.serde.decryption.key", "k1");
+        SecuredGenericSerde<ByteBuffer, SecuredByteBufferSerializer, SecuredByteBufferDeserializer> serde =
+                new SecuredGenericSerde<>(new SecuredByteBufferSerializer(), new SecuredByteBufferDeserializer()) {
+                };
+        serde.configure(props, false);
+        Headers headers = new RecordHeaders();
+        byte[] bytes = serde.serializer().serialize("t", headers, ByteBuffer.wrap("hello".getBytes()));
+        assertTrue(!new String(bytes).contains("hello"));
+        assertEquals(ByteBuffer.wrap("hello".getBytes()), serde.deserializer().deserialize("t", headers, bytes));
     }
 }
