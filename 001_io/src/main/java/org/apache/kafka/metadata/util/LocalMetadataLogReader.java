@@ -229,11 +229,12 @@ public class LocalMetadataLogReader implements ClusterMetadataSource {
         private void maybeComputeNext() {
             if (iterator.hasNext()) {
                 next = iterator.next();
-                // Unreachable for a batch the constructor accepted, since it keeps only batches
-                // starting before stopOffset. This acts as a second guard during iteration.
+                // The first branch is unreachable for a batch the constructor accepted, since it
+                // keeps only batches starting before stopOffset. The second catches a kept batch
+                // that reaches the (exclusive) stop offset, such as the log's last batch.
                 if (next.baseOffset() == stopOffset) {
                     next = null;
-                } else if (next.lastOffset() > stopOffset) {
+                } else if (next.lastOffset() >= stopOffset) {
                     throw new MisalignedStopOffsetException("Invalid stop offset " +
                         stopOffset + ", which falls in the middle of batch " + next +
                         " (it must be aligned with the start of a batch)");

@@ -60,9 +60,12 @@ public class LocalMetadataLogReaderTest {
         assertEquals(OptionalLong.of(4), reader.loadedEndOffset());
         assertEquals(OptionalLong.of(4), reader.highWaterMark());
 
-        LocalMetadataLogReader misaligned = new LocalMetadataLogReader(logWithThreeBatches(), OptionalLong.of(3));
-        assertThrows(MisalignedStopOffsetException.class, () -> misaligned.start(listener(new ArrayList<>())));
-        misaligned.close();
+        // Offsets 3 and 5 are the last of a batch, 5 of the log's last one.
+        for (long stopOffset : new long[] {3, 5}) {
+            LocalMetadataLogReader misaligned = new LocalMetadataLogReader(logWithThreeBatches(), OptionalLong.of(stopOffset));
+            assertThrows(MisalignedStopOffsetException.class, () -> misaligned.start(listener(new ArrayList<>())));
+            misaligned.close();
+        }
     }
 
     @Test
