@@ -30,7 +30,6 @@ import org.apache.kafka.common.internals.KafkaFutureImpl;
 import org.apache.kafka.common.message.DescribeClusterLinksResponseData;
 import org.apache.kafka.common.message.DescribeMirrorsResponseData;
 import org.apache.kafka.common.message.ReportClusterLinkStatusResponseData;
-import org.apache.kafka.common.protocol.ApiKeys;
 import org.apache.kafka.common.protocol.Errors;
 import org.apache.kafka.common.requests.AbstractResponse;
 import org.apache.kafka.common.requests.DescribeClusterLinksRequest;
@@ -41,7 +40,6 @@ import org.apache.kafka.common.requests.FindCoordinatorRequest;
 import org.apache.kafka.common.requests.ReportClusterLinkStatusRequest;
 import org.apache.kafka.common.requests.ReportClusterLinkStatusResponse;
 import org.apache.kafka.common.utils.LogContext;
-import org.apache.kafka.common.utils.Utils;
 import org.slf4j.Logger;
 
 public class ClusterLink {
@@ -90,10 +88,11 @@ public class ClusterLink {
         MirrorTopicError failureReason = MirrorTopicError.forCode(topicData.mirrorTopicError(), state == MirrorTopicDescription.State.FAILED);
 
         List<ClusterLinkTaskError> transitionsErrs = toMirrorStateTransitionErrors(topicData.mirrorStateTransitionErrors());
+        UUID linkId = UUID.fromString(topicData.linkId());
 
         return new MirrorTopicDescription(
             topicData.linkName(),
-            new Uuid(UUID.fromString(topicData.linkId()).getMostSignificantBits(), UUID.fromString(topicData.linkId()).getLeastSignificantBits()),
+            new Uuid(linkId.getMostSignificantBits(), linkId.getLeastSignificantBits()),
             topicData.mirrorTopic(),
             topicData.numPartitions(),
             toState(topicData.state()),
