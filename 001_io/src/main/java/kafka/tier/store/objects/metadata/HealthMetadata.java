@@ -1,7 +1,5 @@
 package kafka.tier.store.objects.metadata;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import kafka.tier.store.TierObjectStore;
@@ -24,15 +22,6 @@ public class HealthMetadata implements ObjectStoreMetadata {
         return String.format("%s%s/%s/%s.%s", keyPrefix, TierObjectStore.DataTypePathPrefix.HEALTH_CHECK.prefix(),
             clusterIdOpt.orElse("unknown-cluster"), brokerIdOpt.map(String::valueOf).orElse("unknown-broker"),
             objectType.suffix());
-    }
-
-    @Override
-    public Map<String, String> objectMetadata(Optional<String> clusterIdOpt, Optional<Integer> brokerIdOpt) {
-        Map<String, String> metadata = new HashMap<>();
-        metadata.put("metadata_version", "0");
-        clusterIdOpt.ifPresent(id -> metadata.put("cluster_id", id));
-        brokerIdOpt.ifPresent(id -> metadata.put("broker_id", id.toString()));
-        return metadata;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package kafka.tier.store.objects.metadata;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import kafka.tier.raft.KRaftSnapshotObject;
@@ -36,15 +34,6 @@ public class KRaftSnapshotMetadata implements ObjectStoreMetadata {
         KRaftSnapshotObject o = snapshotObject;
         return String.format("%s%020d_%d_%d.%s", nodePrefix(keyPrefix, o.clusterId(), o.nodeId(), o.topicId(), o.partition()),
             o.snapshotId().offset(), o.snapshotId().epoch(), o.appendTimeStampMs(), objectType.suffix());
-    }
-
-    @Override
-    public Map<String, String> objectMetadata(Optional<String> clusterIdOpt, Optional<Integer> brokerIdOpt) {
-        Map<String, String> metadata = new HashMap<>();
-        metadata.put("metadata_version", "0");
-        clusterIdOpt.ifPresent(id -> metadata.put("cluster_id", id));
-        brokerIdOpt.ifPresent(id -> metadata.put("broker_id", id.toString()));
-        return metadata;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CellControllerExample {
         boolean publish = mode.equals("publish");
         long updateTimeMs = publish || args[1].equals("fresh") ? Time.SYSTEM.milliseconds()
             : Time.SYSTEM.milliseconds() - CellAssignor.CELL_LOAD_FRESH_DURATION_MS - 60_000;
-        Map<Integer, Cell> cells = new TreeMap<>();
+        TreeMap<Integer, Cell> cells = new TreeMap<>();
         Set<CellLoad> loads = new HashSet<>();
         Set<Integer> fenced = new HashSet<>();
         Map<String, Tenant> tenants = new TreeMap<>();
@@ -111,7 +111,7 @@ public class CellControllerExample {
                 CellLoadMetrics metrics = new CellLoadMetrics(Optional.of(registry), Time.SYSTEM);
                 metrics.updateCellLoads(loads, updateTimeMs);
                 print("loads given", registry);
-                int last = ((TreeMap<Integer, Cell>) cells).lastKey();
+                int last = cells.lastKey();
                 Set<CellLoad> remaining = new HashSet<>(loads);
                 remaining.removeIf(load -> load.cellId() == last);
                 metrics.updateCellLoads(remaining, updateTimeMs);
