@@ -2070,7 +2070,7 @@ public class S3TierObjectStore extends TierObjectStore {
 
         setSseAlgorithmAndKmsParamsV2(putRequestBuilder);
         log.debug("Uploading buffer to s3://{}/{}", bucket, key);
-        asyncClientOpt.get().putObject(putRequestBuilder.build(), AsyncRequestBody.fromByteBuffer(buf.duplicate()))
+        asyncClientOpt.get().putObject(putRequestBuilder.build(), AsyncRequestBody.fromRemainingByteBuffer(buf.duplicate()))
             .handle((response, e) -> {
                 if (e != null) {
                     future.completeExceptionally(e.getCause());

@@ -93,7 +93,8 @@ public class S3TierObjectStoreTest {
         S3TierObjectStore store = new S3TierObjectStore(new S3TierObjectStoreConfig(Optional.of("cluster"), Optional.of(1),
             config("http://127.0.0.1:" + s3proxy.getPort(), prefix, v2)), Optional.empty(), Time.SYSTEM, new Metrics());
         ObjectMetadata metadata = MockInMemoryTierObjectStoreTest.metadata(OpaqueData.ZEROED, true);
-        store.putSegment(MockInMemoryTierObjectStoreTest.upload(dir, metadata, ByteBuffer.wrap("txn-index".getBytes())));
+        // the transaction index is the buffer's bytes from its position on
+        store.putSegment(MockInMemoryTierObjectStoreTest.upload(dir, metadata, ByteBuffer.wrap("---txn-index".getBytes()).position(3)));
 
         assertArrayEquals("segment-bytes".getBytes(), MockInMemoryTierObjectStoreTest.read(store, metadata, FragmentType.SEGMENT));
         assertArrayEquals("offset-index".getBytes(), MockInMemoryTierObjectStoreTest.read(store, metadata, FragmentType.OFFSET_INDEX));

@@ -132,6 +132,17 @@ public class ExtensionsV3ResourcesFeatureTest {
     alter(200, "reverse-and-pause-mirror", orders);
     assertEquals("STOPPED", expect(200, "GET", mirrors + "/orders", null).get("mirror_status").asText());
     assertEquals(400, alter(200, "reverse-and-start-mirror", orders).get("data").get(0).get("error_code").asInt());
+
+    // listed across links, each mirror's self URL names its own link
+    expect(201, "POST", "/v3/clusters/c1/links?link_name=lm2", "{}");
+    expect(201, "POST", "/v3/clusters/c1/links/lm2/mirrors", "{\"source_topic_name\":\"orders\",\"mirror_topic_name\":\"orders-2\"}");
+    JsonNode all = expect(200, "GET", "/v3/clusters/c1/links/-/mirrors", null);
+    assertEquals(base + "/v3/clusters/c1/links/-/mirrors", all.get("metadata").get("self").asText());
+    assertEquals(2, all.get("data").size());
+    for (JsonNode item : all.get("data")) {
+      JsonNode self = expect(200, "GET", item.get("metadata").get("self").asText().substring(base.length()), null);
+      assertEquals(item.get("mirror_topic_name"), self.get("mirror_topic_name"));
+    }
   }
 
   @Test
