@@ -6,7 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,8 +63,9 @@ public class CpcBrokerExample {
           CpcConfigs.CPC_TENANT_DELETE_CHECK_MS_CONFIG, "500")));
       CpcClusterMetadata metadata = new CpcClusterMetadata(new Metrics());
       metadata.configure(configs);
-      metadata.registerTenantCallback(lkc -> print("register callback: " + lkc));
-      metadata.registerTenantMetadataUpdateCallback(lkc -> print("update callback: " + lkc));
+      Set<String> applied = ConcurrentHashMap.newKeySet();
+      metadata.registerTenantCallback(lkc -> print("register callback: " + lkc) && applied.add(lkc));
+      metadata.registerTenantMetadataUpdateCallback(lkc -> print("update callback: " + lkc) && applied.add(lkc));
       metadata.registerTenantDeactivatedCallback(lkc -> print("deactivated callback: " + lkc));
 
       Endpoint endpoint = new Endpoint(listener, SecurityProtocol.PLAINTEXT, "localhost",
@@ -84,11 +87,13 @@ public class CpcBrokerExample {
         for (String arg : args) {
           String tenant = arg.substring(0, arg.indexOf('='));
           String json = arg.substring(tenant.length() + 1);
+          applied.remove(tenant);
           producer.send(new ProducerRecord<>(TOPIC, tenant, json)).get();
           print("produced " + arg);
-          // An inactive tenant is done once the background check has deleted it.
+          // An active tenant is done once the store has applied the record (its register or update
+          // callback has run); an inactive one once the background check has deleted it.
           if (json.contains("\"active\":true")) {
-            waitFor(() -> metadata.logicalClusterIds().contains(tenant));
+            waitFor(() -> applied.contains(tenant));
           } else if (json.contains("\"active\":false")) {
             waitFor(() -> !metadata.tenantExists(tenant));
           } else {
