@@ -45,20 +45,20 @@ import org.slf4j.LoggerFactory;
 public class ClusterLinkAdminExample {
     private static final Logger LOG = LoggerFactory.getLogger(ClusterLinkAdminExample.class);
     private static final Node BROKER = new Node(1, "localhost", 9092);
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public static void main(String[] args) throws Exception {
         DescribeClusterLinksResponseData data = DescribeClusterLinksResponseDataJsonConverter.read(
-            new ObjectMapper().readTree(Files.readString(Paths.get(args[0]))), (short) 6);
+            MAPPER.readTree(Files.readString(Paths.get(args[0]))), (short) 6);
 
         AllBrokersStrategy.AllBrokersFuture<Collection<ClusterLinkDescription>> brokersFuture =
             ClusterLink.DescribeClusterLinksAllBrokersHandler.newFuture();
-        AdminApiDriver<AllBrokersStrategy.BrokerKey, Collection<ClusterLinkDescription>> brokers = new AdminApiDriver<>(
-            new ClusterLink.DescribeClusterLinksAllBrokersHandler(new LogContext(), true, true, 5000), brokersFuture,
-            Long.MAX_VALUE, 100L, 1000L, new LogContext());
+        AdminApiDriver<AllBrokersStrategy.BrokerKey, Collection<ClusterLinkDescription>> brokers = driver(
+            new ClusterLink.DescribeClusterLinksAllBrokersHandler(new LogContext(), true, true, 5000), brokersFuture);
         KafkaFuture<Collection<ClusterLinkDescription>> all = ClusterLink.allBrokersFutureToResultFuture(brokersFuture.all(),
             input -> input.result.completeExceptionally(new IllegalStateException("no controller")), LOG);
         MetadataResponseData metadata = new MetadataResponseData();
-        metadata.brokers().add(new MetadataResponseData.MetadataResponseBroker().setNodeId(1).setHost("localhost").setPort(9092));
+        metadata.brokers().add(new MetadataResponseData.MetadataResponseBroker().setNodeId(BROKER.id()).setHost(BROKER.host()).setPort(BROKER.port()));
         brokers.onResponse(0, brokers.poll().get(0), new MetadataResponse(metadata, (short) 12), BROKER);
         brokers.onResponse(0, brokers.poll().get(0), new DescribeClusterLinksResponse(data), BROKER);
         System.out.println("all brokers: " + all.get());
@@ -66,23 +66,20 @@ public class ClusterLinkAdminExample {
         List<String> names = data.entries().stream().map(DescribeClusterLinksResponseData.EntryData::linkName).collect(Collectors.toList());
         AdminApiFuture.SimpleAdminApiFuture<CoordinatorKey, ClusterLinkDescription> linksFuture =
             ClusterLink.DescribeClusterLinksLinkCoordinatorsHandler.newFuture(names);
-        AdminApiDriver<CoordinatorKey, ClusterLinkDescription> links = new AdminApiDriver<>(
-            new ClusterLink.DescribeClusterLinksLinkCoordinatorsHandler(new LogContext(), true, true, 5000), linksFuture,
-            Long.MAX_VALUE, 100L, 1000L, new LogContext());
+        AdminApiDriver<CoordinatorKey, ClusterLinkDescription> links = driver(
+            new ClusterLink.DescribeClusterLinksLinkCoordinatorsHandler(new LogContext(), true, true, 5000), linksFuture);
         KafkaFuture<Collection<ClusterLinkDescription>> byCoordinator = ClusterLink.linkCoordinatorsFutureToResultFuture(linksFuture,
             input -> input.result.completeExceptionally(new IllegalStateException("no controller")), LOG);
         links.onResponse(0, links.poll().get(0), findCoordinator(names), BROKER);
         links.onResponse(0, links.poll().get(0), new DescribeClusterLinksResponse(data), BROKER);
         System.out.println("link coordinators: " + byCoordinator.get());
 
-        ObjectMapper mapper = new ObjectMapper();
-        DescribeMirrorsResponseData mirrorsData = mapper.readValue(Paths.get(args[1]).toFile(), DescribeMirrorsResponseData.class);
+        DescribeMirrorsResponseData mirrorsData = MAPPER.readValue(Paths.get(args[1]).toFile(), DescribeMirrorsResponseData.class);
         List<String> topics = mirrorsData.topics().stream().map(DescribeMirrorsResponseData.TopicData::topic).collect(Collectors.toList());
         AdminApiFuture.SimpleAdminApiFuture<CoordinatorKey, MirrorTopicDescription> mirrorsFuture =
             ClusterLink.DescribeMirrorsLinkCoordinatorsHandler.newFuture(topics);
-        AdminApiDriver<CoordinatorKey, MirrorTopicDescription> mirrors = new AdminApiDriver<>(
-            new ClusterLink.DescribeMirrorsLinkCoordinatorsHandler(new LogContext(), null, null, 5000, true, false), mirrorsFuture,
-            Long.MAX_VALUE, 100L, 1000L, new LogContext());
+        AdminApiDriver<CoordinatorKey, MirrorTopicDescription> mirrors = driver(
+            new ClusterLink.DescribeMirrorsLinkCoordinatorsHandler(new LogContext(), null, null, 5000, true, false), mirrorsFuture);
         Map<String, KafkaFuture<MirrorTopicDescription>> byTopic = ClusterLink.toDescribeMirrorsResultFuture(mirrorsFuture,
             input -> input.result.values().forEach(f -> f.completeExceptionally(new IllegalStateException("no controller"))), LOG);
         mirrors.onResponse(0, mirrors.poll().get(0), findCoordinator(topics), BROKER);
@@ -100,26 +97,30 @@ public class ClusterLinkAdminExample {
         }
         AdminApiFuture.SimpleAdminApiFuture<CoordinatorKey, ReportClusterLinkStatusResponse.PublishResult> reportFuture =
             ClusterLink.ReportClusterLinkStatusHandler.newFuture(statesByLink.keySet());
-        AdminApiDriver<CoordinatorKey, ReportClusterLinkStatusResponse.PublishResult> report = new AdminApiDriver<>(
+        AdminApiDriver<CoordinatorKey, ReportClusterLinkStatusResponse.PublishResult> report = driver(
             new ClusterLink.ReportClusterLinkStatusHandler(new LogContext(), 5000, BROKER.id(), statesByLink.entrySet().stream()
                 .map(e -> new ReportClusterLinkStatusRequest.ClusterLinkMirrorState(e.getKey(), e.getValue()))
-                .collect(Collectors.toList())), reportFuture, Long.MAX_VALUE, 100L, 1000L, new LogContext());
+                .collect(Collectors.toList())), reportFuture);
         Map<String, KafkaFuture<ReportClusterLinkStatusResponse.PublishResult>> published =
             ClusterLink.toFutureHandlingReportClusterLinkStatusResult(reportFuture, LOG);
         report.onResponse(0, report.poll().get(0), findCoordinator(statesByLink.keySet()), BROKER);
         report.onResponse(0, report.poll().get(0), new ReportClusterLinkStatusResponse(
-            mapper.readValue(Paths.get(args[2]).toFile(), ReportClusterLinkStatusResponseData.class)), BROKER);
+            MAPPER.readValue(Paths.get(args[2]).toFile(), ReportClusterLinkStatusResponseData.class)), BROKER);
         for (Map.Entry<String, Map<TopicPartition, String>> link : statesByLink.entrySet()) {
             System.out.println("reported " + link.getKey() + " " + link.getValue() + ": "
                 + outcome(published.get(link.getKey())));
         }
     }
 
+    private static <K, V> AdminApiDriver<K, V> driver(AdminApiHandler<K, V> handler, AdminApiFuture<K, V> future) {
+        return new AdminApiDriver<>(handler, future, Long.MAX_VALUE, 100L, 1000L, new LogContext());
+    }
+
     /** Answers a coordinator lookup: broker 1 coordinates every key. */
     private static FindCoordinatorResponse findCoordinator(Collection<String> keys) {
         return new FindCoordinatorResponse(new FindCoordinatorResponseData().setCoordinators(
-            keys.stream().map(n -> new FindCoordinatorResponseData.Coordinator().setKey(n).setNodeId(1).setHost("localhost")
-                .setPort(9092)).collect(Collectors.toList())));
+            keys.stream().map(n -> new FindCoordinatorResponseData.Coordinator().setKey(n).setNodeId(BROKER.id())
+                .setHost(BROKER.host()).setPort(BROKER.port())).collect(Collectors.toList())));
     }
 
     private static String outcome(KafkaFuture<?> future) throws InterruptedException {
