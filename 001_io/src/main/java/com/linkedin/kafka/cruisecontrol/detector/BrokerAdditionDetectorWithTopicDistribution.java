@@ -323,7 +323,7 @@ public class BrokerAdditionDetectorWithTopicDistribution implements ResourceUtil
         // If no replicas move, the run count is 0 and this term becomes negative, one overhead
         // below zero.
         int totalSelfHealingOverheadInMin = selfHealingOverheadInMin * (numberOfSelfHealingRunsRequired - 1);
-        estimatedTopicRebalancingTimeInMin = topicRebalancingTimeInMin + totalSelfHealingOverheadInMin;
+        estimatedTopicRebalancingTimeInMin = (int) Math.min(Integer.MAX_VALUE, (long) topicRebalancingTimeInMin + totalSelfHealingOverheadInMin);
         // When the threshold is disabled (-1, stored as Integer.MAX_VALUE), no int estimate can
         // exceed it, so this flag stays false.
         topicBalancingWillTakeTooLong = estimatedTopicRebalancingTimeInMin > allowedTopicBalancingOperationTimeThresholdInMin;
