@@ -67,6 +67,8 @@ public class ExecutionTracker {
         Thread.sleep(statusCheckingIntervalMs);
       } catch (InterruptedException e) {
         LOG.warn("The execution thread got interrupted during the execution.progress.check.interval.ms check", e);
+        Thread.currentThread().interrupt();
+        return finishedTasks;
       }
       finishedTasks.addAll(collectFinishedExecutionTasks());
       anyTaskFinished = !finishedTasks.isEmpty();
