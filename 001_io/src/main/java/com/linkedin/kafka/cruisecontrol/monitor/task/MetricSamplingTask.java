@@ -125,7 +125,7 @@ public final class MetricSamplingTask extends KafkaThread {
   public synchronized void pauseSampling(String reason) {
     boolean wasPausedAlready = this.state == MetricSamplingTaskState.PAUSED;
     // NOT_STARTED or SAMPLING cannot be paused. The flag stays set so the scheduler backs off
-    // until a later pause call succeeds.
+    // until a later pause or resume call succeeds.
     if (!wasPausedAlready && this.state != MetricSamplingTaskState.RUNNING) {
       this.awaitingPauseSampling = true;
       throw new IllegalStateException("Cannot pause the load monitor because it is in " + this.state + " state.");
@@ -154,6 +154,7 @@ public final class MetricSamplingTask extends KafkaThread {
       throw new IllegalStateException("Cannot resume the load monitor because it is in " + this.state + " state");
     }
     this.state = MetricSamplingTaskState.RUNNING;
+    this.awaitingPauseSampling = false;
     this.reasonOfLatestPauseOrResume = reason;
   }
 
@@ -253,7 +254,7 @@ public final class MetricSamplingTask extends KafkaThread {
       while (!this.interruptedCheck.isInterrupted()) {
         try {
           long nowMs = this.time.milliseconds();
-          // The deadline is one interval after this iteration started. Sampling that retries past
+          // The deadline is one interval after sampling begins. Sampling that retries past
           // it gives up, so it never overruns into the next window's slot.
           long deadlineMs = nowMs + samplingIntervalMs;
 
@@ -294,6 +295,8 @@ public final class MetricSamplingTask extends KafkaThread {
               LOG.info("Shutting down sampling scheduler.");
               return;
             }
+            nowMs = this.time.milliseconds();
+            deadlineMs = nowMs + samplingIntervalMs;
           }
           LOG.info("Beginning to sample {}", currentStep.targetWindow);
 
@@ -366,7 +369,7 @@ public final class MetricSamplingTask extends KafkaThread {
 
             // make the state change in the synchronized block.
             // ensure the resumption timestamp has passed.
-            synchronized (this) {
+            synchronized (MetricSamplingTask.this) {
               // A pause, or an invalidation that arrived between waking and taking this lock,
               // sends the loop back to recompute instead of sampling a stale window.
               if (MetricSamplingTask.this.state == MetricSamplingTaskState.PAUSED
@@ -499,7 +502,7 @@ public final class MetricSamplingTask extends KafkaThread {
     SamplingStep takeNextStep(long nowMs, WindowSamplingInstruction windowInstruction) {
       // pauseSampling sets this flag when the pause is refused because the state was neither
       // RUNNING nor PAUSED, for example while SAMPLING. The scheduler then keeps backing off for a
-      // minute until a pause succeeds and clears it.
+      // minute until a pause or resume succeeds and clears it.
       if (MetricSamplingTask.this.awaitingPauseSampling()) {
         String reason = MetricSamplingTask.this.reasonOfLatestPauseOrResume() == null
             ? "<unknown reason>" : MetricSamplingTask.this.reasonOfLatestPauseOrResume();
@@ -522,17 +525,19 @@ public final class MetricSamplingTask extends KafkaThread {
 
       // State is checked only on RUN_NOW, because a SAMPLE_AFTER path rechecks PAUSED after its
       // sleep in waitForDuration.
-      if (MetricSamplingTask.this.state != MetricSamplingTaskState.RUNNING) {
-        // After skipping, the sleep lasts until the end of the window after the target. That is
-        // the point at which the target's successor becomes the next eligible window.
-        long resumeTimeMs = windowInstruction.targetWindow.nextWindow().endMsInclusive();
-        long sleepIntervalMs = Math.max(resumeTimeMs - nowMs, 0L);
-        LOG.info("Could not transition the SamplingScheduler to state {}. Current state is {}. Sleeping until we'd be ready for the next sampling interval {} (for {}ms)...",
-            MetricSamplingTaskState.SAMPLING, MetricSamplingTask.this.state(), KafkaCruiseControlUtils.toTimeString(windowInstruction.timeMs), sleepIntervalMs);
-        return new SamplingStep(NextSamplingStep.SKIP_SAMPLING, windowInstruction, Duration.ofMillis(sleepIntervalMs));
+      synchronized (MetricSamplingTask.this) {
+        if (MetricSamplingTask.this.state != MetricSamplingTaskState.RUNNING) {
+          // After skipping, the sleep lasts until the end of the window after the target. That is
+          // the point at which the target's successor becomes the next eligible window.
+          long resumeTimeMs = windowInstruction.targetWindow.nextWindow().endMsInclusive();
+          long sleepIntervalMs = Math.max(resumeTimeMs - nowMs, 0L);
+          LOG.info("Could not transition the SamplingScheduler to state {}. Current state is {}. Sleeping until we'd be ready for the next sampling interval {} (for {}ms)...",
+              MetricSamplingTaskState.SAMPLING, MetricSamplingTask.this.state(), KafkaCruiseControlUtils.toTimeString(windowInstruction.timeMs), sleepIntervalMs);
+          return new SamplingStep(NextSamplingStep.SKIP_SAMPLING, windowInstruction, Duration.ofMillis(sleepIntervalMs));
+        }
+        // Mark the task as sampling.
+        MetricSamplingTask.this.state = MetricSamplingTaskState.SAMPLING;
       }
-      // Mark the task as sampling.
-      MetricSamplingTask.this.state = MetricSamplingTaskState.SAMPLING;
       return new SamplingStep(NextSamplingStep.SAMPLE_NOW, windowInstruction, Duration.ZERO);
     }
 
