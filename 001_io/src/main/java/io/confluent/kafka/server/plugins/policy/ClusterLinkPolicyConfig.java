@@ -28,7 +28,7 @@ public class ClusterLinkPolicyConfig extends AbstractConfig {
   /** A tenant's link leaves the cluster, so it must not use an unencrypted security.protocol. */
   public void validateSecurityConfigs(Map<String, String> configs) {
     String protocol = configs.get("security.protocol");
-    if (protocol != null && !protocol.equalsIgnoreCase("SSL") && !protocol.equalsIgnoreCase("SASL_SSL")) {
+    if (protocol == null || (!protocol.equalsIgnoreCase("SSL") && !protocol.equalsIgnoreCase("SASL_SSL"))) {
       throw new PolicyViolationException("Cluster link security.protocol must be SSL or SASL_SSL, not " + protocol);
     }
   }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 public class CreateClusterLinkPolicyTest {
   private static final Optional<String> TENANT = Optional.of("lkc-a_");
+  private static final Map<String, String> SECURE = Map.of("security.protocol", "SSL");
 
   @Test
   public void testTenantLinkLimits() throws Exception {
@@ -24,17 +25,17 @@ public class CreateClusterLinkPolicyTest {
     Uuid first = Uuid.randomUuid();
     interceptor.linkAdded(first, TENANT, "DESTINATION");
     interceptor.linkAdded(Uuid.randomUuid(), TENANT, "DESTINATION");
-    PolicyViolationException e = assertThrows(PolicyViolationException.class, () -> policy.validate(TENANT, "DESTINATION", Map.of()));
+    PolicyViolationException e = assertThrows(PolicyViolationException.class, () -> policy.validate(TENANT, "DESTINATION", SECURE));
     assertTrue(e.getMessage().contains("maximum number of DESTINATION cluster links (2)"), e.getMessage());
-    policy.validate(TENANT, "SOURCE", Map.of());
+    policy.validate(TENANT, "SOURCE", SECURE);
     policy.validate(Optional.empty(), "DESTINATION", Map.of("security.protocol", "PLAINTEXT"));
 
     interceptor.linkDeleted(first);
-    policy.validate(TENANT, "DESTINATION", Map.of());
+    policy.validate(TENANT, "DESTINATION", SECURE);
     interceptor.linkAdded(Uuid.randomUuid(), TENANT, "BIDIRECTIONAL");
-    assertThrows(PolicyViolationException.class, () -> policy.validate(TENANT, "SOURCE", Map.of()));
+    assertThrows(PolicyViolationException.class, () -> policy.validate(TENANT, "SOURCE", SECURE));
     interceptor.setTenantMaxSourceLinks(Optional.of("lkc-a"), Optional.of(5));
-    policy.validate(TENANT, "SOURCE", Map.of());
+    policy.validate(TENANT, "SOURCE", SECURE);
   }
 
   @Test
@@ -43,8 +44,9 @@ public class CreateClusterLinkPolicyTest {
     policy.configure(Map.of("message.max.bytes", "1000"));
     policy.validate(TENANT, "DESTINATION", Map.of("security.protocol", "SASL_SSL", "bootstrap.servers", "a:9092, b:9093",
         "max.message.bytes", "1000"));
-    for (Map<String, String> bad : new Map[] {Map.of("security.protocol", "PLAINTEXT"), Map.of("bootstrap.servers", "a:9092,b"),
-        Map.of("max.message.bytes", "1001"), Map.of("max.message.bytes", "x")}) {
+    for (Map<String, String> bad : new Map[] {Map.of(), Map.of("security.protocol", "PLAINTEXT"),
+        Map.of("security.protocol", "SSL", "bootstrap.servers", "a:9092,b"), Map.of("security.protocol", "SSL", "max.message.bytes", "1001"),
+        Map.of("security.protocol", "SSL", "max.message.bytes", "x")}) {
       assertThrows(PolicyViolationException.class, () -> policy.validate(TENANT, "DESTINATION", bad), bad.toString());
     }
   }
