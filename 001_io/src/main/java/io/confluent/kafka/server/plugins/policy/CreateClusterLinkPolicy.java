@@ -154,7 +154,7 @@ public class CreateClusterLinkPolicy
   }
 
 
-  private void setTenantMaxLinks(Optional<String> tenantId,
+  private synchronized void setTenantMaxLinks(Optional<String> tenantId,
                                  Optional<Integer> maxLinks,
                                  Map<String, Integer> tenantIdToMaxLinks) {
     // An absent tenant ID changes nothing; an absent limit removes the override so the default
