@@ -137,6 +137,7 @@ public class EmbeddedKafka {
       SharedServer sharedServer; 
       if (TestInfoUtils.isCombinedKRaft(testInfo)) {
         sharedServer = controllerServer.get().sharedServer();
+        metrics.close();
       } else {
         // A separate shared server reuses the controller's quorum-voter and inter-broker-port
         // futures, so the broker finds the controller without fixed ports.
@@ -205,9 +206,8 @@ public class EmbeddedKafka {
       }
       listeners.add("CONTROLLER");
       for (String listener : listeners) {
-        // This is a prefix match, so an existing entry such as "INTERNAL_SSL:SSL" also counts as
-        // covering a listener named "INTERNAL".
-        if (!securityEntries.stream().anyMatch(e -> e.startsWith(listener))) {
+        // An existing entry covers a listener only when its name before the colon matches exactly.
+        if (!securityEntries.stream().anyMatch(e -> e.startsWith(listener + ":"))) {
           securityEntries.add(listener + ":PLAINTEXT");
         }
       }
