@@ -345,7 +345,8 @@ public class ClusterRegistryService implements Reconfigurable {
       try {
         Thread.sleep(20);
       } catch (InterruptedException interruptedException) {
-        // ignore;
+        Thread.currentThread().interrupt();
+        break;
       }
     }
     // This is checked again after the loop, so a match that lands right at the deadline still
