@@ -34,9 +34,12 @@ public @interface ValidOrganizationId {
             // The default message is replaced by the one built below.
             context.disableDefaultConstraintViolation();
 
+            if (organizationId == null) {
+                return true;
+            }
             try {
-                // A null value throws NullPointerException here, which is not caught by the
-                // IllegalArgumentException handler.
+                // A null value is accepted above, as absence is left to a separate null
+                // constraint.
                 UUID.fromString(organizationId);
                 return true;
             } catch (IllegalArgumentException ille) {
