@@ -54,9 +54,11 @@ public class EventEmitterConfig extends AbstractConfig {
     Map<String, Map<String, Object>> exporterConfigsOfEventType = new HashMap<String, Map<String, Object>>();
 
     for (String exporterName: exporterConfigs.keySet()) {
-      // Both event types share this check, so events.enabled=false drops the exporter from the
-      // metrics map too, not only from the events map.
-      if (!isEventsExporterEnabled(exporterConfigs.get(exporterName))) {
+      // events.enabled=false drops the exporter from the events map only; the metrics map
+      // checks just the exporter-wide "enabled" toggle.
+      if (eventType == EventType.events
+          ? !isEventsExporterEnabled(exporterConfigs.get(exporterName))
+          : !isExporterEnabled(exporterConfigs.get(exporterName))) {
         continue;
       }
       /**
@@ -182,6 +184,15 @@ public class EventEmitterConfig extends AbstractConfig {
     }
 
     return false;
+  }
+
+  private boolean isExporterEnabled(Map<String, Object> exporterConfig) {
+    if (exporterConfig == null) {
+      return false;
+    }
+    Boolean isEnabled =
+        (Boolean) ConfigDef.parseType("enabled", exporterConfig.get("enabled"), ConfigDef.Type.BOOLEAN);
+    return isEnabled == null || isEnabled;
   }
 
   public boolean isEventsExporterEnabled(Map<String, Object> exporterConfig) {
