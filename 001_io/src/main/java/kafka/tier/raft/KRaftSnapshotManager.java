@@ -294,6 +294,7 @@ public final class KRaftSnapshotManager implements SimpleRaftTracer {
             } catch (TierObjectStoreRetriableException e) {
                 context.remoteDeleteRetries++;
                 logger.warn("DeleteRemoteObject for snapshots failed " + context.remoteDeleteRetries + " times", e);
+                scheduleDeleteRemoteObject(snapshotMetadata);
             }
             return null;
         };
@@ -301,8 +302,8 @@ public final class KRaftSnapshotManager implements SimpleRaftTracer {
         long timeRemainingToDeleteSeconds = Math.max(0, TimeUnit.MILLISECONDS
                 .toSeconds(snapshotMetadata.snapshotObject().appendTimeStampMs() + retentionMs.get()
                         - time.milliseconds()));
-        // A failed delete is not rescheduled here; the retry count only lengthens the delay of
-        // deletions scheduled afterwards, by up to sixty seconds.
+        // A failed delete is rescheduled; the retry count lengthens the delay of deletions
+        // scheduled afterwards, by up to sixty seconds.
         long retryDelaySeconds = Math.min(MAX_REMOTE_RETRY_SECONDS, context.remoteDeleteRetries);
         executor.schedule(createEvent("DeleteRemoteObject",
                 callable), timeRemainingToDeleteSeconds + retryDelaySeconds, TimeUnit.SECONDS);
