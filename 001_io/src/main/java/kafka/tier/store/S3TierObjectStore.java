@@ -32,6 +32,7 @@ import com.amazonaws.services.s3.model.VersionListing;
 import com.amazonaws.services.securitytoken.AWSSecurityTokenService;
 import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClient;
 import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClientBuilder;
+import com.amazonaws.util.Md5Utils;
 
 import io.confluent.kafka.storage.checksum.E2EChecksumProtectedObjectType;
 import io.confluent.kafka.storage.checksum.E2EChecksumStore;
@@ -408,7 +409,7 @@ public class S3TierObjectStore extends TierObjectStore {
                               rawEncryptionKey.length,
                               encryptionKeyManagerOpt.get().getKeyManagementClientEncryptionAlgorithm());
 
-        return new SSECustomerKey(encryptionKey);
+        return new SSECustomerKey(encryptionKey).withMd5(Md5Utils.md5AsBase64(rawEncryptionKey));
     }
 
     private GetObjectRequest constructGetRequest(String key,
@@ -458,7 +459,7 @@ public class S3TierObjectStore extends TierObjectStore {
                                                 Long byteOffsetStart,
                                                 Long byteOffsetEndExclusive,
                                                 VersionInformation versionInformation) {
-        if (v2Enabled) {
+        if (v2Enabled && asyncClientOpt.isPresent()) {
             try {
                 return getObjectAsync(objectMetadata, objectType, byteOffsetStart, byteOffsetEndExclusive, versionInformation).get();
             } catch (InterruptedException | CancellationException e) {
@@ -601,9 +602,9 @@ public class S3TierObjectStore extends TierObjectStore {
         }
 
         return getObjectStoreFragmentAsync(metadata, fragmentType).thenApply(response -> {
-            try {
-                return ByteBuffer.wrap(response.getInputStream().readAllBytes());
-            } catch (IOException e) {
+            try (TierObjectStoreResponse closingResponse = response) {
+                return ByteBuffer.wrap(closingResponse.getInputStream().readAllBytes());
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }).exceptionally(e -> {
@@ -843,7 +844,7 @@ public class S3TierObjectStore extends TierObjectStore {
         try {
             checkExpiredCredentialsExceptionAndTryRefresh(() -> {
                 CopyObjectRequest request = new CopyObjectRequest(bucket, key, lastLiveVersionId, bucket, key)
-                    .withNewObjectMetadata(objectMetadataWithSseAlgorithm(null));
+                    .withNewObjectMetadata(objectMetadataWithSseAlgorithm(objectMetadata.objectMetadata(clusterIdOpt, brokerIdOpt)));
                 if (isStorageClassDefined()) {
                     // The copy writes a new current version from the last live version. Storage
                     // class, KMS settings and metadata must be set again because a copy with new
@@ -1104,6 +1105,7 @@ public class S3TierObjectStore extends TierObjectStore {
             KeySha keySha = KeySha.fromRawBytes(objectMetadata.opaqueData().intoByteArray());
             SSECustomerKey sseCustomerKey = generateSseCustomerKey(objectMetadata.topicIdPartition(), keySha);
             putRequestBuilder.sseCustomerKey(sseCustomerKey.getKey())
+                .sseCustomerAlgorithm(sseCustomerKey.getAlgorithm())
                 .sseCustomerKeyMD5(sseCustomerKey.getMd5());
         } else {
             setSseAlgorithmAndKmsParamsV2(putRequestBuilder);
@@ -1363,7 +1365,7 @@ public class S3TierObjectStore extends TierObjectStore {
 
     @Override
     public TierObjectAttribute objectExists(ObjectStoreMetadata objectMetadata, ObjectType objectType) throws TierObjectStoreRetriableException {
-        if (v2Enabled) {
+        if (v2Enabled && asyncClientOpt.isPresent()) {
             try {
                 return objectExistsAsync(objectMetadata, objectType).get();
             } catch (InterruptedException | CancellationException e) {
@@ -1419,9 +1421,10 @@ public class S3TierObjectStore extends TierObjectStore {
 
                 SSECustomerKey sseCustomerKey = maybeGetSseCustomerKeyForObject(key, objectType, objectMetadata);
                 if (sseCustomerKey != null) {
-                    // Only the key is set here. The SSE-C algorithm and MD5 are not added to this
-                    // attributes request.
-                    requestBuilder.sseCustomerKey(sseCustomerKey.getKey());
+                    // The SSE-C key, algorithm and MD5 are all set on this attributes request.
+                    requestBuilder.sseCustomerKey(sseCustomerKey.getKey())
+                        .sseCustomerAlgorithm(sseCustomerKey.getAlgorithm())
+                        .sseCustomerKeyMD5(sseCustomerKey.getMd5());
                 }
 
                 asyncClientOpt.get().getObjectAttributes(requestBuilder.build()).handle((attributes, exception) -> {
@@ -1749,7 +1752,7 @@ public class S3TierObjectStore extends TierObjectStore {
                 rawEncryptionKey.length,
                 encryptionKeyManagerOpt.get().getKeyManagementClientEncryptionAlgorithm()
             )
-        );
+        ).withMd5(Md5Utils.md5AsBase64(rawEncryptionKey));
     }
 
     /**
@@ -1838,7 +1841,9 @@ public class S3TierObjectStore extends TierObjectStore {
         software.amazon.awssdk.services.s3.model.PutObjectRequest.Builder putRequestBuilder = software.amazon.awssdk.services.s3.model.PutObjectRequest.builder().bucket(bucket).key(key).metadata(metadata);
         KeySha keySha = KeySha.fromRawBytes(objectMetadata.opaqueData().intoByteArray());
         SSECustomerKey sseCustomerKey = generateSseCustomerKey(objectMetadata.topicIdPartition(), keySha);
-        putRequestBuilder.sseCustomerKey(sseCustomerKey.getKey());
+        putRequestBuilder.sseCustomerKey(sseCustomerKey.getKey())
+            .sseCustomerAlgorithm(sseCustomerKey.getAlgorithm())
+            .sseCustomerKeyMD5(sseCustomerKey.getMd5());
 
         if (isStorageClassDefined()) {
             putRequestBuilder.storageClass(config.s3StorageClass.get());
@@ -1948,7 +1953,7 @@ public class S3TierObjectStore extends TierObjectStore {
      * The executor is created lazily on first use. It is a single thread shared by all stream
      * uploads, so their input streams are read one after another, and close() shuts it down.
      */
-    private Optional<ExecutorService> getExecutor() {
+    private synchronized Optional<ExecutorService> getExecutor() {
         if (!executorOpt.isPresent()) {
             executorOpt = Optional.of(Executors.newSingleThreadExecutor());
         }
@@ -2248,9 +2253,10 @@ public class S3TierObjectStore extends TierObjectStore {
 
             return BucketHealthResult.HEALTHY;
         } catch (Exception exception) {
-            // Futures joined inside this method can throw a CompletionException. Unwrapping it
-            // lets the AWS error be classified.
-            Throwable e = (exception instanceof CompletionException) ? exception.getCause() : exception;
+            // Futures joined inside this method can throw a CompletionException or an
+            // ExecutionException. Unwrapping it lets the AWS error be classified.
+            Throwable e = (exception instanceof CompletionException || exception instanceof ExecutionException)
+                ? exception.getCause() : exception;
             if (e instanceof AwsServiceException) {
                 AwsServiceException awsEx = (AwsServiceException) e;
                 if (awsEx.statusCode() == HttpStatus.SC_BAD_REQUEST && awsEx.awsErrorDetails().errorCode() != null &&
@@ -2501,8 +2507,9 @@ public class S3TierObjectStore extends TierObjectStore {
                 // build trust store if passed configuration
                 if (hasCustomTrustStore) {
                     KeyStore trustStore = KeyStore.getInstance(config.s3SslTrustStoreType.get());
-                    FileInputStream trustKeyStoreFile = new FileInputStream(config.s3SslTrustStoreLocation.get());
-                    trustStore.load(trustKeyStoreFile, config.s3SslTrustStorePassword.get().value().toCharArray());
+                    try (FileInputStream trustKeyStoreFile = new FileInputStream(config.s3SslTrustStoreLocation.get())) {
+                        trustStore.load(trustKeyStoreFile, config.s3SslTrustStorePassword.get().value().toCharArray());
+                    }
 
                     sslContextBuilder.loadTrustMaterial(trustStore, null);
                 }
@@ -2510,8 +2517,9 @@ public class S3TierObjectStore extends TierObjectStore {
                 // build keystore if passed configuration
                 if (hasCustomKeyStore) {
                     KeyStore keyStore = KeyStore.getInstance(config.s3SslKeyStoreType.get());
-                    FileInputStream identityKeyStoreFile = new FileInputStream(config.s3SslKeyStoreLocation.get());
-                    keyStore.load(identityKeyStoreFile, config.s3SslKeyStorePassword.get().value().toCharArray());
+                    try (FileInputStream identityKeyStoreFile = new FileInputStream(config.s3SslKeyStoreLocation.get())) {
+                        keyStore.load(identityKeyStoreFile, config.s3SslKeyStorePassword.get().value().toCharArray());
+                    }
                     sslContextBuilder.loadKeyMaterial(keyStore, config.s3SslKeyPassword.get().value().toCharArray(),
                             (aliases, socket) -> "confluent.kafka");
                 }

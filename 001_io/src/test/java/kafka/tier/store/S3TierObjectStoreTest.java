@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import com.amazonaws.services.kms.LocalKmsServer;
 import com.amazonaws.services.s3.InMemoryAmazonS3;
+import com.amazonaws.services.s3.model.GetObjectMetadataRequest;
 import software.amazon.awssdk.services.s3.InMemoryS3AsyncClient;
 
 import io.confluent.kafka.multitenant.ByokMetadata;
@@ -113,6 +114,32 @@ public class S3TierObjectStoreTest {
         assertTrue(store.listObject(prefix, false).isEmpty());
         assertEquals(TierObjectStore.BucketHealthResult.HEALTHY, store.checkBucketHealth());
         store.close();
+    }
+
+    /**
+     * SDK v2 asked for but no async client built: reads and existence checks fall back to SDK v1. A
+     * version restored by copy keeps its user metadata.
+     */
+    @Test
+    public void v2WithoutAsyncClientFallsBackToV1AndRestoreKeepsMetadata() throws Exception {
+        InMemoryAmazonS3 s3 = new InMemoryAmazonS3("us-west-2");
+        S3TierObjectStore writer = new S3TierObjectStore(s3, null, new S3TierObjectStoreConfig(Optional.of("cluster"), Optional.of(1),
+            config("http://127.0.0.1:1", "fallback/", false)), Optional.empty(), Time.SYSTEM, new Metrics());
+        S3TierObjectStore reader = new S3TierObjectStore(s3, null, new S3TierObjectStoreConfig(Optional.of("cluster"), Optional.of(1),
+            config("http://127.0.0.1:1", "fallback/", true)), Optional.empty(), Time.SYSTEM, new Metrics());
+        ObjectMetadata metadata = MockInMemoryTierObjectStoreTest.metadata(OpaqueData.ZEROED, false);
+        writer.putSegment(MockInMemoryTierObjectStoreTest.upload(dir, metadata, ByteBuffer.allocate(0)));
+        assertArrayEquals("segment-bytes".getBytes(), MockInMemoryTierObjectStoreTest.read(reader, metadata, FragmentType.SEGMENT));
+        assertEquals(13, reader.objectExists(metadata, ObjectType.SEGMENT).size);
+
+        String key = metadata.objectPath("fallback/", ObjectType.SEGMENT);
+        VersionInformation live = writer.listObject(key, true).get(key).get(0);
+        writer.deleteSegment(metadata);
+        writer.restoreObjectByCopy(metadata, key, live);
+        assertEquals(metadata.objectMetadata(Optional.of("cluster"), Optional.of(1)),
+            s3.getObjectMetadata(new GetObjectMetadataRequest("tier", key)).getUserMetadata());
+        writer.close();
+        reader.close();
     }
 
     /**
