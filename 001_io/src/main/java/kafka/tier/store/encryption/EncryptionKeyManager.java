@@ -66,9 +66,10 @@ public class EncryptionKeyManager {
     }
 
     public TierObjectStore.ByokKeyHolder getActiveKey() {
-        KeySha keySha = activeKeySha();
+        KeySha keySha;
         DataEncryptionKeyHolder holder;
         synchronized (this) {
+            keySha = activeKeySha();
             holder = active;
         }
         return new TierObjectStore.ByokKeyHolder(OpaqueData.fromByteArray(keySha.toRawBytes()),
