@@ -263,28 +263,30 @@ public abstract class TenantAwareEncryptionKeyManager implements Closeable {
     private void maybeRotateActiveKey(String logicalClusterId, TenantKeyCache tenantKeyCache, ByokMetadata byokMetadata) {
         // After seeding, the active key is checked for expiry again. A freshly generated or
         // recovered key only passes if its creation time is present.
-        KeySha active = tenantKeyCache.activeKeySha();
-        if (active == null) {
-            // no active key found. The cache may have been just created. Initialize it.
-            log.info("[{}] No active key found, seeding key cache", logicalClusterId);
-            forceRotate(logicalClusterId, tenantKeyCache, byokMetadata);
-            active = tenantKeyCache.activeKeySha();
-        }
-
-        DataEncryptionKeyHolder holder = tenantKeyCache.get(active);
-        if (holder.keyCreationTimeOpt.isPresent()) {
-            Instant creationTime = holder.keyCreationTimeOpt.get();
-            Instant timeNow = Instant.ofEpochMilli(time.milliseconds());
-            Instant deadline = creationTime.plus(keyRefreshInterval);
-
-            if (timeNow.isAfter(deadline)) {
-                log.info("[{}] Key corresponding to {} created at {} has expired determined by the refresh interval {}, seeding key cache", logicalClusterId, active, creationTime, keyRefreshInterval);
+        synchronized (tenantKeyCache) {
+            KeySha active = tenantKeyCache.activeKeySha();
+            if (active == null) {
+                // no active key found. The cache may have been just created. Initialize it.
+                log.info("[{}] No active key found, seeding key cache", logicalClusterId);
                 forceRotate(logicalClusterId, tenantKeyCache, byokMetadata);
+                active = tenantKeyCache.activeKeySha();
             }
-        } else {
-            // A missing creation time on the active key is fatal, because without it expiry can
-            // never be decided.
-            throw new TierObjectStoreFatalException(String.format("[%s] Key corresponding to %s has not been checked for rotation since no corresponding creation time has been found.", logicalClusterId, active));
+
+            DataEncryptionKeyHolder holder = tenantKeyCache.get(active);
+            if (holder.keyCreationTimeOpt.isPresent()) {
+                Instant creationTime = holder.keyCreationTimeOpt.get();
+                Instant timeNow = Instant.ofEpochMilli(time.milliseconds());
+                Instant deadline = creationTime.plus(keyRefreshInterval);
+
+                if (timeNow.isAfter(deadline)) {
+                    log.info("[{}] Key corresponding to {} created at {} has expired determined by the refresh interval {}, seeding key cache", logicalClusterId, active, creationTime, keyRefreshInterval);
+                    forceRotate(logicalClusterId, tenantKeyCache, byokMetadata);
+                }
+            } else {
+                // A missing creation time on the active key is fatal, because without it expiry can
+                // never be decided.
+                throw new TierObjectStoreFatalException(String.format("[%s] Key corresponding to %s has not been checked for rotation since no corresponding creation time has been found.", logicalClusterId, active));
+            }
         }
     }
 
