@@ -491,10 +491,13 @@ public class InspectTieredObjects {
                 // closed only on that path.
                 if (!offsetToObjectMetadataTopic.isEmpty()) {
                     TierObjectStore objectStore = objectStore(objectStoreConfigFile);
-                    listSegments(objectStore, offsetToObjectMetadataTopic);
-                    if (getObjects)
-                        getObjects(objectStore, offsetToObjectMetadataTopic);
-                    TierObjectStoreFactory.closeBackendInstance(backend);
+                    try {
+                        listSegments(objectStore, offsetToObjectMetadataTopic);
+                        if (getObjects)
+                            getObjects(objectStore, offsetToObjectMetadataTopic);
+                    } finally {
+                        TierObjectStoreFactory.closeBackendInstance(backend);
+                    }
                 }  else {
                     LOGGER.warning("No tier metadata for the offset range");
                 }
@@ -507,25 +510,26 @@ public class InspectTieredObjects {
 
                 setupLogger(level);
                 TierObjectStore objectStore = objectStore(objectStoreConfigFile_ftps);
+                try {
+                    // The topic id is given in the Base64 form that CoreUtils decodes. The topic name
+                    // is left empty because only the id and partition are used to build the snapshot
+                    // prefix.
+                    final UUID topicId = CoreUtils.uuidFromBase64(topicid);
+                    final int partitionId = Integer.parseInt(partition);
+                    final TopicIdPartition topicIdPartition = new TopicIdPartition("", topicId, partitionId);
 
-                // The topic id is given in the Base64 form that CoreUtils decodes. The topic name
-                // is left empty because only the id and partition are used to build the snapshot
-                // prefix.
-                final UUID topicId = CoreUtils.uuidFromBase64(topicid);
-                final int partitionId = Integer.parseInt(partition);
-                final TopicIdPartition topicIdPartition = new TopicIdPartition("", topicId, partitionId);
-
-                final String snapshotPrefix = TierPartitionStateSnapshotMetadata.pathPrefix(objectStore.keyPrefix(), topicIdPartition);
-                // Snapshots are listed under their path prefix without versions, unlike
-                // listSegments, which asks for all versions of each fragment.
-                Map<String, List<VersionInformation>> allSnapshotPaths = objectStore.listObject(snapshotPrefix, false);
-                LOGGER.info("====== Printing all snapshot files for given TopicPartition ======");
-                allSnapshotPaths.forEach((key, versions) -> {
-                    LOGGER.info(key);
-                    versions.forEach(v -> LOGGER.info("\t\t" + v.toString()));
-                });
-
-                TierObjectStoreFactory.closeBackendInstance(backend);
+                    final String snapshotPrefix = TierPartitionStateSnapshotMetadata.pathPrefix(objectStore.keyPrefix(), topicIdPartition);
+                    // Snapshots are listed under their path prefix without versions, unlike
+                    // listSegments, which asks for all versions of each fragment.
+                    Map<String, List<VersionInformation>> allSnapshotPaths = objectStore.listObject(snapshotPrefix, false);
+                    LOGGER.info("====== Printing all snapshot files for given TopicPartition ======");
+                    allSnapshotPaths.forEach((key, versions) -> {
+                        LOGGER.info(key);
+                        versions.forEach(v -> LOGGER.info("\t\t" + v.toString()));
+                    });
+                } finally {
+                    TierObjectStoreFactory.closeBackendInstance(backend);
+                }
                 break;
             default:
                 break;
