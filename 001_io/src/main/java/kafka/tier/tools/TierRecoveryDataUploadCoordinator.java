@@ -182,8 +182,11 @@ public class TierRecoveryDataUploadCoordinator {
             uploadTierOffsets();
             results.get(currentJobId).setStatus(TierRecoveryDataUploadJobStatus.DATA_UPLOAD_COMPLETED);
             log.info("FTPS file uploads and tier offsets uploads for job with id: " + currentJobId + " completed");
-            updateCurrentJobResult();
-            results.get(currentJobId).setStatus(TierRecoveryDataUploadJobStatus.COMPLETED);
+            try {
+                updateCurrentJobResult();
+            } finally {
+                results.get(currentJobId).setStatus(TierRecoveryDataUploadJobStatus.COMPLETED);
+            }
         }
     }
 
@@ -266,12 +269,14 @@ public class TierRecoveryDataUploadCoordinator {
                 }
             }
         } catch (TierObjectStoreFatalException e) {
-            // A fatal store error on lookup is taken to mean no earlier metadata exists, and the
-            // upload starts from an empty map.
-            log.info("Could not find existing tier recovery data upload metadata. Creating new metadata file");
+            // A fatal store error on lookup fails the metadata upload, so stored metadata is kept.
+            log.error("Could not retrieve existing tier recovery data upload metadata", e);
+            results.get(currentJobId).setMetadataUploadFailed(e);
+            return;
         } catch (IOException | InterruptedException e) {
-            log.error("Received exception while retrieving tier recovery data upload metadata. "
-                    + "Creating new metadata file", e);
+            log.error("Received exception while retrieving tier recovery data upload metadata", e);
+            results.get(currentJobId).setMetadataUploadFailed(e);
+            return;
         }
 
         Map<TopicPartition, Boolean> partitionLeaderMap = new HashMap<>();
