@@ -250,6 +250,9 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
         switch (protocolByte) {
             // TCP over IPv4 is readable as client IP/port
             case 0x11:
+                if (addressBytes.length < 12) {
+                    throw new IOException(INVALID_PROTOCOL_V2_HEADER);
+                }
                 // Assemble client address
                 this.sourceAddress = Inet4Address.getByAddress(Arrays.copyOfRange(addressBytes, 0, 4));
                 int sourcePortHigh = addressBytes[8] & 0xff;
@@ -261,6 +264,9 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
 
             // TCP over IPv6 is readable as client IP/port
             case 0x21:
+                if (addressBytes.length < 36) {
+                    throw new IOException(INVALID_PROTOCOL_V2_HEADER);
+                }
                 // Assemble client address
                 this.sourceAddress = Inet6Address.getByAddress(Arrays.copyOfRange(addressBytes, 0, 16));
                 sourcePortHigh = addressBytes[32] & 0xff;
@@ -289,7 +295,7 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
             int tlvLength = (tlvHigh << 8) | tlvLow;
             tlvIndex += 2;
 
-            // A TLV whose value would read past the end of addressBytes[] is skipped
+            // A TLV whose value would read past the end of addressBytes[] is skipped, ending TLV parsing
             if (tlvIndex + tlvLength <= addressBytes.length) {
                 // Deserialize the current TLV
                 byte[] currTlvBytes = Arrays.copyOfRange(addressBytes, tlvIndex, tlvIndex + tlvLength);
@@ -312,6 +318,8 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
                     this.tlvs.put(tlv.type(), tlv);
                     log.debug("Parsed new TLV {}", tlv);
                 }
+            } else {
+                break;
             }
         }
 
@@ -319,6 +327,9 @@ public class ProxyProtocolV2Engine extends AbstractProxyProtocolEngine {
     }
 
     private ProxyTlv createReservedTlv(final byte[] tlvBytes) {
+        if (tlvBytes.length == 0) {
+            return null;
+        }
         Optional<Integer> tlvSubtype = Optional.of(tlvBytes[0] & 0xff);
 
         Set<ProxyTlvType> registeredTypes = ProxyTlvType.registeredTypes();
