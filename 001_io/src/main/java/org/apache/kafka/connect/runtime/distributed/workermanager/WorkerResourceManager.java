@@ -107,8 +107,13 @@ public class WorkerResourceManager {
         }
 
         // Schedule the imbalance detection task on a fixed interval of 5 minutes
-        getScheduler().scheduleWithFixedDelay(
-                this::startImbalanceDetection, 0, 5, TimeUnit.MINUTES);
+        getScheduler().scheduleWithFixedDelay(() -> {
+            try {
+                startImbalanceDetection();
+            } catch (Exception e) {
+                log.error("Imbalance detection run failed, will retry on the next run", e);
+            }
+        }, 0, 5, TimeUnit.MINUTES);
 
     }
 
