@@ -252,6 +252,7 @@ public class AmazonManagedPrometheusMetricsStore implements MetricsStore {
                 String responseBody = IoUtils.toUtf8String(response.responseBody().orElseThrow(() -> new RuntimeException("No Response Body found")));
                 return responseBody;
             }
+            response.responseBody().ifPresent(body -> IoUtils.closeQuietly(body, log));
             log.error("AMP query  {} request failed with status code {}", query, response.httpResponse().statusCode());
             throw new RuntimeException("Request failed with status code: " + response.httpResponse().toString());
         } catch (Exception e) {
