@@ -1520,7 +1520,10 @@ public interface MirrorTopic {
 
         @Override
         public Optional<MirrorTopic> toPendingStopped(boolean synchronize, long timeMs) {
-            return Optional.of(MirrorTopic.pendingStopped(this, timeMs, synchronize));
+            if (synchronize) {
+                throw new InvalidRequestException("Cannot promote mirror topic " + topicName() + " as it is pending repair after a failure.");
+            }
+            return Optional.of(MirrorTopic.pendingStopped(this, timeMs, false));
         }
 
         @Override
