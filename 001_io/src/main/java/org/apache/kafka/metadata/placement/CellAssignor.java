@@ -270,13 +270,15 @@ public class CellAssignor {
     if (usableCells.isEmpty()) {
       return selectedCells;
     }
-    // Select up to stripeFactor cells, advancing the round robin index for each one.
-    for (int i = 0; i < Math.min(stripeFactor, usableCells.size()); i++) {
+    // Select up to stripeFactor cells, reserving a block of round robin indexes in one step.
+    int count = Math.min(stripeFactor, usableCells.size());
+    int start = roundRobinIndex.getAndAdd(count);
+    for (int i = 0; i < count; i++) {
       // floorMod keeps the index in range even after the shared counter overflows to negative
-      // values. Each pick advances the counter, so concurrent callers get different cells. Within
+      // values. The block is reserved atomically, so concurrent callers get separate indexes. Within
       // one call, successive indexes are distinct modulo size because at most size cells are
       // taken.
-      selectedCells.add(usableCells.get(Math.floorMod(roundRobinIndex.getAndIncrement(), usableCells.size())));
+      selectedCells.add(usableCells.get(Math.floorMod((long) start + i, usableCells.size())));
     }
     return selectedCells;
   }
