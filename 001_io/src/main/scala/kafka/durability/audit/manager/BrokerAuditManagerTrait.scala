@@ -81,12 +81,14 @@ trait BrokerAuditManagerTrait extends AbstractAuditManagerTrait {
       }
       auditRequest match {
         case regPartitionRequest: RegisterPartitionRequest =>
-          Option(instance) match {
-            // Registrations are buffered, not dropped, when the manager exists but audits are
-            // disabled and no events are allowed.
-            case Some(instance) if instance.config.enableDurabilityAudits || instance.config.allowedEvents.nonEmpty =>
-              this.instance.auditRequestsQueue.offer(regPartitionRequest)
-            case _ => pendingRegistration.put(regPartitionRequest.topicIdPartition, regPartitionRequest)
+          synchronized {
+            Option(instance) match {
+              // Registrations are buffered, not dropped, when the manager exists but audits are
+              // disabled and no events are allowed.
+              case Some(instance) if instance.config.enableDurabilityAudits || instance.config.allowedEvents.nonEmpty =>
+                this.instance.auditRequestsQueue.offer(regPartitionRequest)
+              case _ => pendingRegistration.put(regPartitionRequest.topicIdPartition, regPartitionRequest)
+            }
           }
         case deletePartitionRequest: DeletePartitionRequest =>
           Option(instance) match {
