@@ -108,5 +108,11 @@ class AffinityAwareK2ClientPartitionHandler(requestContext: RequestContext,
           responseCallback(redirectResponses)
         }
       }
+      .exceptionally { e: Throwable =>
+        responseCallback(fetchInfos.map { case (topicIdPartition, _) =>
+          (topicIdPartition, new FetchPartitionData(Errors.forException(e), -1L, -1L, MemoryRecords.EMPTY,
+            Optional.empty(), OptionalLong.empty(), Optional.empty(), OptionalInt.empty(), false))
+        })
+      }
   }
 }

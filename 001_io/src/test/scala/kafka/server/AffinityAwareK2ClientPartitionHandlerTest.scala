@@ -4,6 +4,7 @@ import io.confluent.k2.kafka.affinity.ClientContext
 import io.confluent.k2.kafka.{K2Node, K2Stack}
 import kafka.server.metadata.K2MetadataCache.ReplicaSetMetadata
 import org.apache.kafka.common.{IsolationLevel, TopicIdPartition, TopicPartition, Uuid}
+import org.apache.kafka.common.errors.UnknownTopicOrPartitionException
 import org.apache.kafka.common.message.DeleteRecordsResponseData.DeleteRecordsPartitionResult
 import org.apache.kafka.common.message.OffsetForLeaderEpochRequestData.OffsetForLeaderTopic
 import org.apache.kafka.common.message.OffsetForLeaderEpochResponseData.OffsetForLeaderTopicResult
@@ -84,6 +85,13 @@ class AffinityAwareK2ClientPartitionHandlerTest {
     assertEquals(500L, underlying.fetched.last._1.maxWaitMs)
     assertEquals(Seq(remote), fetch(handler, Seq(remote)).map(_._1))
     assertEquals(2, underlying.fetched.size)
+
+    // a failed metadata lookup still answers every partition, with the lookup's error
+    val failing = new AffinityAwareK2ClientPartitionHandler(context, new K2Stack, new K2Node(1),
+      (_: Seq[TopicPartition], _: K2Stack, _: ClientContext) =>
+        CompletableFuture.failedFuture[Seq[Option[ReplicaSetMetadata]]](new UnknownTopicOrPartitionException("gone")), underlying)
+    assertEquals(Seq(Errors.UNKNOWN_TOPIC_OR_PARTITION, Errors.UNKNOWN_TOPIC_OR_PARTITION),
+      fetch(failing, Seq(local, remote)).map(_._2.error))
   }
 
   @Test
