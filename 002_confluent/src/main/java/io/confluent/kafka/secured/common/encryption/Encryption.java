@@ -9,6 +9,7 @@ import io.confluent.kafka.secured.common.exceptions.KeyNotFoundException;
 import io.confluent.kafka.secured.common.exceptions.SigningException;
 import io.confluent.kafka.secured.common.exceptions.VerifyException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Objects;
 
@@ -95,10 +96,10 @@ public class Encryption {
             throw new UnsupportedOperationException(String.format("Cipher '%s' cannot be used for encryption.", cipherHandler.getCipher().getName()));
         }
 
-        // The plain text is turned into bytes with the platform default charset, and the cipher
+        // The plain text is turned into bytes with UTF-8, and the cipher
         // output is Base64 encoded, so the result is a printable string that
         // decrypt(CipherHandler, String) can read back.
-        return new String(Base64.getEncoder().encode(cipherHandler.encrypt(stringToEncrypt.getBytes())));
+        return new String(Base64.getEncoder().encode(cipherHandler.encrypt(stringToEncrypt.getBytes(StandardCharsets.UTF_8))));
     }
 
     public String decrypt(final String stringToDecrypt) throws IllegalArgumentException, KeyNotFoundException {
@@ -132,8 +133,8 @@ public class Encryption {
         }
 
         // Input that is not valid Base64 makes the decoder throw IllegalArgumentException before
-        // the handler is reached. The result bytes are read with the platform default charset.
-        return new String(cipherHandler.decrypt(Base64.getDecoder().decode(dataToDecrypt)));
+        // the handler is reached. The result bytes are read as UTF-8.
+        return new String(cipherHandler.decrypt(Base64.getDecoder().decode(dataToDecrypt)), StandardCharsets.UTF_8);
     }
 
     public byte[] encrypt(final byte[] dataToEncrypt) throws IllegalArgumentException, KeyNotFoundException {
