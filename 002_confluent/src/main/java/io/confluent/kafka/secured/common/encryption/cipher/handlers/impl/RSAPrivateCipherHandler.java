@@ -25,7 +25,7 @@ public class RSAPrivateCipherHandler extends AbstractCipherHandler {
 
     public static final String DEFAULT_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
-    private Cipher decryptionCipher;
+    private volatile Cipher decryptionCipher;
     private final String cipherType;
 
     private PrivateKey signingKey;
@@ -72,7 +72,9 @@ public class RSAPrivateCipherHandler extends AbstractCipherHandler {
     @Override
     public byte[] decrypt(final byte[] bufferToDecrypt) {
         try {
-            return getDecryptionCipher().doFinal(bufferToDecrypt);
+            synchronized (this) {
+                return getDecryptionCipher().doFinal(bufferToDecrypt);
+            }
         } catch (Throwable e) {
             LOGGER.error("Error during decryption. ", e);
             throw new RuntimeException(e);
@@ -107,8 +109,9 @@ public class RSAPrivateCipherHandler extends AbstractCipherHandler {
         if (decryptionCipher == null) {
             synchronized (this) {
                 if (decryptionCipher == null) {
-                    decryptionCipher = Cipher.getInstance(cipherType);
-                    decryptionCipher.init(Cipher.DECRYPT_MODE, generatePrivateKey());
+                    Cipher newCipher = Cipher.getInstance(cipherType);
+                    newCipher.init(Cipher.DECRYPT_MODE, generatePrivateKey());
+                    decryptionCipher = newCipher;
                 }
             }
         }
