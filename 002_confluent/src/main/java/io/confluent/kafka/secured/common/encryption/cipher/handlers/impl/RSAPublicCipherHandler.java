@@ -62,7 +62,9 @@ public class RSAPublicCipherHandler extends AbstractCipherHandler {
     @Override
     public byte[] encrypt(final byte[] bufferToEncrypt) {
         try {
-            return getEncryptionCipher().doFinal(bufferToEncrypt);
+            synchronized (this) {
+                return getEncryptionCipher().doFinal(bufferToEncrypt);
+            }
         } catch (Throwable e) {
             LOGGER.error("Error during encryption. ", e);
             throw new RuntimeException(e);
