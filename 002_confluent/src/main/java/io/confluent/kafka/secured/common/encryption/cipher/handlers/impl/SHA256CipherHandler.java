@@ -15,7 +15,7 @@ public class SHA256CipherHandler extends AbstractCipherHandler {
     private static final Logger LOGGER = LoggerFactory.getLogger( SHA256CipherHandler.class );
 
     private final static String DEFAULT_ALGORITHM = "SHA-256";
-    private final static String ALGORITHM_KEY = "SHA-256";
+    private final static String ALGORITHM_KEY = "algorithm";
 
     private final byte[] salt;
     private final boolean hasSalt;
