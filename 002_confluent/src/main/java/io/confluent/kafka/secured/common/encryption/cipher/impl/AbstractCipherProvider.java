@@ -14,8 +14,8 @@ import java.util.Objects;
 public abstract class AbstractCipherProvider implements CipherProvider {
 
     private String defaultCipherName;
-    private Cipher defaultCipher;
-    private CipherProperties defaultCipherProperties;
+    private volatile Cipher defaultCipher;
+    private volatile CipherProperties defaultCipherProperties;
 
     private String name;
 
