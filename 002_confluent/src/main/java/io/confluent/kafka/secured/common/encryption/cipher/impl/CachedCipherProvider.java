@@ -2,6 +2,7 @@ package io.confluent.kafka.secured.common.encryption.cipher.impl;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import io.confluent.kafka.secured.common.encryption.cipher.Cipher;
 import io.confluent.kafka.secured.common.encryption.cipher.CipherProvider;
@@ -76,6 +77,13 @@ public class CachedCipherProvider extends AbstractNestedCipherProvider {
         catch( ExecutionException e ) {
             LOGGER.error(e.toString());
             throw new RuntimeException( e );
+        }
+        catch( UncheckedExecutionException e ) {
+            LOGGER.error(e.toString());
+            if( e.getCause() != null && e.getCause().getCause() instanceof KeyNotFoundException ) {
+                throw (KeyNotFoundException) e.getCause().getCause();
+            }
+            throw e;
         }
     }
 
