@@ -22,10 +22,12 @@ public class DefaultTokenProvider extends AbstractTokenProvider {
    */
   public DefaultTokenProvider(String name, TokenRepository repository, Map<String, Class<Generator>> generators) {
     super(name, repository);
-    generators.forEach((k, v) -> {
-      LOGGER.info("Initializing custom token generator '{}'", k);
-      GeneratorProvider.getInstance().addGenerator(k, v);
-    });
+    if (generators != null) {
+      generators.forEach((k, v) -> {
+        LOGGER.info("Initializing custom token generator '{}'", k);
+        GeneratorProvider.getInstance().addGenerator(k, v);
+      });
+    }
   }
 
   @Override
