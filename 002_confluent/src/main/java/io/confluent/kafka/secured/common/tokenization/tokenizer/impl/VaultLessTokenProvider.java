@@ -82,6 +82,9 @@ public class VaultLessTokenProvider extends AbstractTokenProvider {
   public String getValue(String token) {
     List<String> allTokens = split(token);
     List<String> allValues = retrieveValues(allTokens);
+    if (allValues.contains(null)) {
+      return null;
+    }
 
     return reformat(allValues, token);
   }
@@ -133,10 +136,12 @@ public class VaultLessTokenProvider extends AbstractTokenProvider {
   private String getValueFromToken(String token) {
 
     String value = tokens.get(token);
-    // A lookup miss is cached even when the repository returns null, keying the values map by
-    // null.
+    // A lookup miss in the repository is returned as null and is not cached.
     if (StringUtils.isEmpty(value)) {
       value = getTokenRepository().getValueForToken(token);
+      if (value == null) {
+        return null;
+      }
       tokens.put(token, value);
       values.put(value, token);
     }
@@ -167,6 +172,7 @@ public class VaultLessTokenProvider extends AbstractTokenProvider {
   private String generateRandomString(int length, CharType charType) {
 
     String token;
+    String stored;
     do {
       switch (charType) {
         case IS_NUMERIC:
@@ -179,7 +185,9 @@ public class VaultLessTokenProvider extends AbstractTokenProvider {
           token = RandomStringUtils.random(length, 0, 0, true, true, null, RANDOM);
           break;
       }
-    } while (tokens.containsKey(token));
+      // A repository that answers a token with the token itself (NoopRepository) holds no pair for it.
+      stored = getTokenRepository().getValueForToken(token);
+    } while (tokens.containsKey(token) || (stored != null && !stored.equals(token)));
 
     return token;
   }
