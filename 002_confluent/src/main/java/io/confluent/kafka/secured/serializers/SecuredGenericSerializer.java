@@ -120,6 +120,9 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
 
   @Override
   public byte[] serialize(String topic, Headers headers, S data) {
+    if (data == null) {
+      return null;
+    }
     // Leftover encryption headers are removed before the type header is written and the stages
     // run, unless a secured key serializer has just written its own to this record.
     if (isKey || SerializationTypes.fromHeaders(headers, true) == null) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,15 @@ public class SecuredSerializersTest {
 
         headers.add("encryption/value.signature", new byte[256]);
         assertThrows(VerifyException.class, () -> valueDeserializer.deserialize("t", headers, value));
+    }
+
+    @Test
+    public void tombstoneStaysNullWithoutHeaders() throws Exception {
+        SecuredStringSerializer valueSerializer = new SecuredStringSerializer();
+        valueSerializer.configure(secured("LZ4"), false);
+        Headers headers = new RecordHeaders();
+        assertNull(valueSerializer.serialize("t", headers, null));
+        assertNull(headers.lastHeader("encryption/value.secured.serializer"));
     }
 
     @Test
