@@ -14,6 +14,7 @@ import io.confluent.kafka.serializers.subject.strategy.SubjectNameStrategy;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.avro.Schema;
 import org.apache.commons.lang3.StringUtils;
@@ -76,9 +77,9 @@ public class SecuredGenericAvroSerializer<T> extends SecuredGenericSerializer<T>
                                  final Tokenization tokenization,
                                  final List<EncryptionTransformer<?, ?>> transformers) {
 
-    // Read as a String, so a Boolean true set for this key would throw ClassCastException rather
-    // than enable copying.
-    final String copyRequired = (String) configs.get("encryption.value.immutable");
+    // Converted to its text form, so either a String or a Boolean value set for this key
+    // can enable copying.
+    final String copyRequired = Objects.toString(configs.get("encryption.value.immutable"), null);
     final Serializer serializer = new Serializer();
     serializer.configure(configs, isKey);
     // Fields are encrypted before Avro serialization, and both run before the parent's
