@@ -36,12 +36,12 @@ public class CompositeTransformerConfig extends AbstractConfig {
     // Adds a class definition "stage.<name>" for every stage listed under "stages"
     private static ConfigDef updateStages(ConfigDef configDef, Map<?, ?> originals) {
         ConfigDef result = new ConfigDef(configDef);
-        // Throws if "stages" is missing or is not a String, because split is called on the value
+        // Throws if "stages" is missing, because the parsed value is iterated
         // with no check.
-        String stageNames = (String) originals.get("stages");
+        List<?> stageNames = (List<?>) ConfigDef.parseType("stages", originals.get("stages"), ConfigDef.Type.LIST);
 
-        for (String stageName : stageNames.split(",")) {
-            stageName = stageName.trim();
+        for (Object stage : stageNames) {
+            String stageName = String.valueOf(stage).trim();
             // Empty names, such as those from "a,,b", are skipped.
             if (!"".equals(stageName)) {
                 result.define("stage." + stageName, ConfigDef.Type.CLASS, ConfigDef.Importance.HIGH, "Class for the given transformation stage");
@@ -54,9 +54,11 @@ public class CompositeTransformerConfig extends AbstractConfig {
 
     public List<Transformer<Object, Object>> getStages() {
         List<Transformer<Object, Object>> stages = new LinkedList<>();
-        // getList trims the names and leaves out empty ones, so they match the keys defined above.
+        // getList trims the names but keeps empty ones, which are skipped here, so they match the keys defined above.
         for (String stageName : getList("stages")) {
-            stages.add(createConfiguredInstance("stage." + stageName, Transformer.class));
+            if (!"".equals(stageName)) {
+                stages.add(createConfiguredInstance("stage." + stageName, Transformer.class));
+            }
         }
 
         return new ArrayList<>(stages);
