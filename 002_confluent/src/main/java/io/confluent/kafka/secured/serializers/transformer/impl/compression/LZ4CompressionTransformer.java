@@ -47,6 +47,9 @@ public class LZ4CompressionTransformer implements CompressionTransformer {
 
   @Override
   public byte[] transform(String topic, Headers headers, byte[] dataToCompress) {
+    if (dataToCompress == null) {
+      return null;
+    }
     final int decompressedLength = dataToCompress.length;
 
     final int maxCompressedLength = compressor.maxCompressedLength(decompressedLength);
