@@ -78,7 +78,7 @@ public class TokenCertificateLoginCallbackHandlerTest {
     TokenCertificateLoginCallbackHandler callbackHandler = new TokenCertificateLoginCallbackHandler();
     Map<String, Object> jaasConfig = buildClientJassConfigText("", "");
     assertThrows(ConfigException.class,
-        () -> callbackHandler.configure(jaasConfig,
+        () -> callbackHandler.configure(configs,
             OAuthBearerLoginModule.OAUTHBEARER_MECHANISM, JaasContext.loadClientContext(jaasConfig).configurationEntries()));
   }
 
