@@ -243,8 +243,10 @@ public class CpcClusterMetadata
           "Trying to start a log which is in a non-starting state: " + currentState);
     }
 
+    boolean logStarted = false;
     try {
       this.lcLog.start();
+      logStarted = true;
 
       // The initial callbacks, the quota push and the switch to RUNNING all happen under the
       // logicalClusterMap lock. registerTenantCallback adds under the same lock, so a callback
@@ -270,6 +272,13 @@ public class CpcClusterMetadata
       // Any failure here, including a callback throwing for one tenant, leaves the store in
       // FAILED_TO_START.
       logConsumerState.set(State.FAILED_TO_START);
+      if (logStarted) {
+        try {
+          this.lcLog.stop();
+        } catch (Exception stopError) {
+          LOG.error("Error when stopping lcLog after a failed start", stopError);
+        }
+      }
       throw new IllegalStateException("Unable to start consuming tenant metadata from topic", e);
     }
   }
