@@ -72,6 +72,9 @@ class CpcTenantLifecycleManager {
       topics = client.listTopics().names().get();
     } catch (InterruptedException | ExecutionException e) {
       LOG.error("Could not list topics to delete deactivated tenants {}", batch, e);
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       return;
     }
     for (String tenant : batch) {
@@ -88,6 +91,10 @@ class CpcTenantLifecycleManager {
         }
       } catch (InterruptedException | ExecutionException e) {
         LOG.error("Could not delete topics of deactivated tenant {}; will retry", tenant, e);
+        if (e instanceof InterruptedException) {
+          Thread.currentThread().interrupt();
+          return;
+        }
         continue;
       }
       synchronized (this) {
