@@ -182,7 +182,7 @@ public final class SchemaIdValidationCore {
       if (id <= 0) {
         // 0 means there was nothing to validate (no strategy or payload) or a zero id;
         // a negative id means a missing magic byte or an invalid id.
-        return new ValidationResult(id == 0, SchemaIdType.NONE);
+        return new ValidationResult(strategy == null || payload == null, SchemaIdType.NONE);
       }
       // This is set before any lookup so that a failure after the id was read is still reported as
       // PAYLOAD.
