@@ -127,7 +127,8 @@ public class TierToolsExample implements AutoCloseable {
         FileTierPartitionState.write(stateFile, new Header(partition.topicId(), 0, TierPartitionStatus.FROZEN_LOG_START_OFFSET),
             List.of(new TierObjectMetadata(partition, 0, objectId, 0L, 99L, false, false, false, OpaqueData.ZEROED, Optional.empty())));
         Files.writeString(dir.resolve("restore.json"),
-            "[{\"topicPartition\": \"orders-0\", \"tierPartitionStateFile\": \"" + stateFile + "\"}]\n");
+            "[{\"topicPartition\": \"orders-0\", \"tierPartitionStateFile\": \""
+                + stateFile.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}]\n");
     }
 
     /** The message ids of the unfreeze events on the tier topic. */
