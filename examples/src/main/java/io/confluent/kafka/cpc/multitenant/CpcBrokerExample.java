@@ -63,54 +63,57 @@ public class CpcBrokerExample {
           CpcConfigs.CPC_TENANT_DELETE_CHECK_MS_CONFIG, "500")));
       CpcClusterMetadata metadata = new CpcClusterMetadata(new Metrics());
       metadata.configure(configs);
-      Set<String> applied = ConcurrentHashMap.newKeySet();
-      metadata.registerTenantCallback(lkc -> print("register callback: " + lkc) && applied.add(lkc));
-      metadata.registerTenantMetadataUpdateCallback(lkc -> print("update callback: " + lkc) && applied.add(lkc));
-      metadata.registerTenantDeactivatedCallback(lkc -> print("deactivated callback: " + lkc));
+      try {
+        Set<String> applied = ConcurrentHashMap.newKeySet();
+        metadata.registerTenantCallback(lkc -> print("register callback: " + lkc) && applied.add(lkc));
+        metadata.registerTenantMetadataUpdateCallback(lkc -> print("update callback: " + lkc) && applied.add(lkc));
+        metadata.registerTenantDeactivatedCallback(lkc -> print("deactivated callback: " + lkc));
 
-      Endpoint endpoint = new Endpoint(listener, SecurityProtocol.PLAINTEXT, "localhost",
-          Integer.parseInt(bootstrap.substring(bootstrap.lastIndexOf(':') + 1)));
-      Map<Endpoint, CompletableFuture<Void>> futures = metadata.start(clientConfig, List.of(endpoint));
-      futures.get(endpoint).get(60, TimeUnit.SECONDS);
-      print("listener " + listener + " ready; store up: " + metadata.isUp());
-      metadata.startClients(clientId -> {
-        Map<String, Object> props = new HashMap<>(clientConfig);
-        props.put(AdminClientConfig.CLIENT_ID_CONFIG, clientId);
-        return Admin.create(props);
-      });
+        Endpoint endpoint = new Endpoint(listener, SecurityProtocol.PLAINTEXT, "localhost",
+            Integer.parseInt(bootstrap.substring(bootstrap.lastIndexOf(':') + 1)));
+        Map<Endpoint, CompletableFuture<Void>> futures = metadata.start(clientConfig, List.of(endpoint));
+        futures.get(endpoint).get(60, TimeUnit.SECONDS);
+        print("listener " + listener + " ready; store up: " + metadata.isUp());
+        metadata.startClients(clientId -> {
+          Map<String, Object> props = new HashMap<>(clientConfig);
+          props.put(AdminClientConfig.CLIENT_ID_CONFIG, clientId);
+          return Admin.create(props);
+        });
 
-      TenantQuotaCallback quotas = new TenantQuotaCallback();
-      Properties producerProps = new Properties();
-      producerProps.putAll(clientConfig);
-      try (KafkaProducer<String, String> producer =
-               new KafkaProducer<>(producerProps, new StringSerializer(), new StringSerializer())) {
-        for (String arg : args) {
-          String tenant = arg.substring(0, arg.indexOf('='));
-          String json = arg.substring(tenant.length() + 1);
-          applied.remove(tenant);
-          producer.send(new ProducerRecord<>(TOPIC, tenant, json)).get();
-          print("produced " + arg);
-          // An active tenant is done once the store has applied the record (its register or update
-          // callback has run); an inactive one once the background check has deleted it.
-          if (json.contains("\"active\":true")) {
-            waitFor(() -> applied.contains(tenant));
-          } else if (json.contains("\"active\":false")) {
-            waitFor(() -> !metadata.tenantExists(tenant));
-          } else {
-            Thread.sleep(1000);
+        TenantQuotaCallback quotas = new TenantQuotaCallback();
+        Properties producerProps = new Properties();
+        producerProps.putAll(clientConfig);
+        try (KafkaProducer<String, String> producer =
+                 new KafkaProducer<>(producerProps, new StringSerializer(), new StringSerializer())) {
+          for (String arg : args) {
+            String tenant = arg.substring(0, arg.indexOf('='));
+            String json = arg.substring(tenant.length() + 1);
+            applied.remove(tenant);
+            producer.send(new ProducerRecord<>(TOPIC, tenant, json)).get();
+            print("produced " + arg);
+            // An active tenant is done once the store has applied the record (its register or update
+            // callback has run); an inactive one once the background check has deleted it.
+            if (json.contains("\"active\":true")) {
+              waitFor(() -> applied.contains(tenant));
+            } else if (json.contains("\"active\":false")) {
+              waitFor(() -> !metadata.tenantExists(tenant));
+            } else {
+              Thread.sleep(1000);
+            }
+            Map<String, String> tags = quotas.quotaMetricTags(ClientQuotaType.PRODUCE,
+                new KafkaPrincipal(KafkaPrincipal.USER_TYPE, tenant + "_alice"), "client");
+            print("active tenants " + metadata.logicalClusterIds() + ", cache " + metadata.tenantCache().keySet()
+                + ", quotas " + metadata.buildTenantQuotas());
+            print("broker's produce quota for " + tenant + "_alice: "
+                + quotas.quotaLimit(ClientQuotaType.PRODUCE, tags));
           }
-          Map<String, String> tags = quotas.quotaMetricTags(ClientQuotaType.PRODUCE,
-              new KafkaPrincipal(KafkaPrincipal.USER_TYPE, tenant + "_alice"), "client");
-          print("active tenants " + metadata.logicalClusterIds() + ", cache " + metadata.tenantCache().keySet()
-              + ", quotas " + metadata.buildTenantQuotas());
-          print("broker's produce quota for " + tenant + "_alice: "
-              + quotas.quotaLimit(ClientQuotaType.PRODUCE, tags));
         }
+        try (Admin admin = Admin.create(clientConfig)) {
+          print("topics left: " + new java.util.TreeSet<>(admin.listTopics().names().get()));
+        }
+      } finally {
+        metadata.close();
       }
-      try (Admin admin = Admin.create(clientConfig)) {
-        print("topics left: " + new java.util.TreeSet<>(admin.listTopics().names().get()));
-      }
-      metadata.close();
       print("closed; store up: " + metadata.isUp());
     }
   }
