@@ -33,8 +33,10 @@ public class CreateClusterLinkPolicyExample {
       }
       refused.add(args[i]);
     }
-    interceptor.linkDeleted(created.get(0));
-    System.out.println("deleted " + created.get(0));
+    if (!created.isEmpty()) {
+      interceptor.linkDeleted(created.get(0));
+      System.out.println("deleted " + created.get(0));
+    }
     refused.removeIf(mode -> create(policy, interceptor, tenant, mode, created));
     interceptor.setTenantMaxDestLinks(Optional.of(args[3].replaceAll("_$", "")), Optional.of(100));
     interceptor.setTenantMaxSourceLinks(Optional.of(args[3].replaceAll("_$", "")), Optional.of(100));
