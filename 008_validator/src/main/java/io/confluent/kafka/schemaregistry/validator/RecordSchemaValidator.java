@@ -403,8 +403,9 @@ public class RecordSchemaValidator implements RecordInterceptor {
         // id 5. Negative ids other than MIN_VALUE are rejected as well.
         int id = getSchemaId(strategy, payload);
         if (id <= 0) {
-          // Nothing to check (0) is accepted; a missing magic byte (MIN_VALUE) is not
-          return new ValidationResult(id == 0, SchemaIdType.NONE);
+          // Nothing to check (no strategy or payload) is accepted; a zero id or a missing magic
+          // byte (MIN_VALUE) is not
+          return new ValidationResult(strategy == null || payload == null, SchemaIdType.NONE);
         }
         detectedType = SchemaIdType.PAYLOAD;
         return new ValidationResult(validateSchemaID(strategy, tp, id, isKey), SchemaIdType.PAYLOAD);

@@ -96,6 +96,7 @@ class RecordSchemaValidatorTest {
     assertEquals(RecordInterceptorResponse.ACCEPT, validator.onAppend(TP, record(framed(id))));
     assertEquals(RecordInterceptorResponse.REJECT, validator.onAppend(TP, record("garbage".getBytes())));
     assertEquals(RecordInterceptorResponse.REJECT, validator.onAppend(TP, record(framed(999))));
+    assertEquals(RecordInterceptorResponse.REJECT, validator.onAppend(TP, record(framed(0))));
     assertEquals(RecordInterceptorResponse.ACCEPT, validator.onAppend(TP, record(null)));
     Mockito.verify(payloadRecords, Mockito.times(2)).record();
     Mockito.verify(clientErrors).record();
