@@ -132,7 +132,7 @@ public class RecordSchemaValidator implements RecordInterceptor {
       int id = getSchemaId(strategy, payload);
       // If there is no schema id, return true only if there is no data either. This is done to
       // account for tombstone records.
-      return id > 0 ? validateSchemaID(strategy, tp, id, isKey) : id == 0;
+      return id > 0 ? validateSchemaID(strategy, tp, id, isKey) : strategy == null || payload == null;
     } catch (RestClientException e) {
       // Sampled once so that both log branches share one decision.
       LogAction action = loggingSampler.maybeSample(System.nanoTime());
