@@ -8,6 +8,7 @@ import io.confluent.kafka.secured.serializers.configuration.CipherConfiguration;
 import io.confluent.kafka.secured.serializers.configuration.CipherConfigurationFactory;
 import io.confluent.kafka.secured.serializers.utils.ConfigUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
@@ -40,7 +41,7 @@ public class EncryptionProcessor {
 
   public String encrypt(
       final String valueToEncrypt, final SerializationExecutionContext executionContext) {
-    final byte[] encryptedValueByte = encrypt(valueToEncrypt.getBytes(), executionContext);
+    final byte[] encryptedValueByte = encrypt(valueToEncrypt.getBytes(StandardCharsets.UTF_8), executionContext);
     return Base64.getEncoder().encodeToString(encryptedValueByte);
   }
 
