@@ -43,6 +43,8 @@ public class DurabilityAuditsOffsetMapMetadata implements ObjectStoreMetadata {
         Map<String, String> metadata = new HashMap<>();
         metadata.put("metadata_version", "0");
         metadata.put("topic", topicIdPartition.topic());
+        clusterIdOpt.ifPresent(clusterId -> metadata.put("cluster_id", clusterId));
+        brokerIdOpt.ifPresent(brokerId -> metadata.put("broker_id", brokerId.toString()));
         return metadata;
     }
 
