@@ -79,12 +79,12 @@ public class TierToolsExampleTest {
     public void downloadTieredObjectFetchesTheSegmentById() throws Exception {
         String id = CoreUtils.uuidToBase64(example.objectId);
         Path out = dir.resolve("download");
-        DownloadTieredObject.main(new String[]{"--log.dir", dir.resolve("orders-0").toString(), "--objects", id,
+        DownloadTieredObject.main(new String[]{"--log.dir", dir.resolve("orders-0").toString(), "--objects=" + id,
             "--version", "false", "--type", "SEGMENT", "--dest", out.toString(), "--tier.config", dir.resolve("tier.properties").toString()});
         assertEquals(TierToolsExample.SEGMENT, Files.readString(out.resolve(id + ".segment")));
 
         String unknown = CoreUtils.uuidToBase64(UUID.randomUUID());
-        assertTrue(stderrOf(run(DownloadTieredObject::main, "--log.dir", dir.resolve("orders-0").toString(), "--objects", unknown,
+        assertTrue(stderrOf(run(DownloadTieredObject::main, "--log.dir", dir.resolve("orders-0").toString(), "--objects=" + unknown,
             "--version", "false", "--type", "SEGMENT", "--dest", out.toString(), "--tier.config",
             dir.resolve("tier.properties").toString())).contains("Couldn't find the object"));
     }
@@ -93,7 +93,7 @@ public class TierToolsExampleTest {
     public void inspectTieredObjectsListsAndFetchesThePartitionsObjects() throws Exception {
         String topicId = CoreUtils.uuidToBase64(example.partition.topicId());
         String snapshots = stderrOf(run(InspectTieredObjects::main, "ftps", "--tier.config", dir.resolve("tier.properties").toString(),
-            "--topic.id", topicId, "--partition", "0"));
+            "--topic.id=" + topicId, "--partition", "0"));
         assertTrue(snapshots.contains("tier-state-snapshots/" + topicId + "/0/00000000000000000099_0.tier-state-snapshot"), snapshots);
 
         // s3proxy lists no versions, so the versions of the partition's objects are read from the in-memory store
