@@ -127,15 +127,14 @@ public class DownloadTieredObject {
         for (String objectId: objectIds) {
             objectIdSet.add(CoreUtils.uuidFromBase64(objectId));
         }
-        // The map is keyed by object id despite the variable name. For DA_OFFSET_MAP it holds
-        // every requested id without checking the state file, so the "couldn't find" branch never
-        // fires for that type.
-        Map<UUID, ObjectStoreMetadata> offsetToObjectMetadata = getObjectMetadata(logDir, objectIdSet, fragmentType);
+        // For DA_OFFSET_MAP the map holds every requested id without checking the state file, so
+        // the "couldn't find" branch never fires for that type.
+        Map<UUID, ObjectStoreMetadata> objectIdToObjectMetadata = getObjectMetadata(logDir, objectIdSet, fragmentType);
 
         // Iterates the requested ids, not the map, so an id missing from the tier state file is
         // still reported. A failure on one object is printed and the loop moves on to the next id.
         for (UUID objectId: objectIdSet) {
-            ObjectStoreMetadata objectMetadata = offsetToObjectMetadata.get(objectId);
+            ObjectStoreMetadata objectMetadata = objectIdToObjectMetadata.get(objectId);
             if (objectMetadata != null) {
                 try {
                     downloadFragment(objectStore, objectMetadata, fragmentType, destPath, version);
@@ -198,7 +197,7 @@ public class DownloadTieredObject {
     }
 
     private static Map<UUID, ObjectStoreMetadata> getObjectMetadata(String logDir, Set<UUID> objectIdSet, FragmentType fragmentType) throws IOException {
-        Map<UUID, ObjectStoreMetadata> offsetToObjectMetadata = new HashMap<>();
+        Map<UUID, ObjectStoreMetadata> objectIdToObjectMetadata = new HashMap<>();
         File dir = new File(logDir);
         // The topic and partition come from the directory name, so logDir must end in a
         // "<topic>-<partition>" component, as in the LOG_DIR_DOC example.
@@ -225,7 +224,7 @@ public class DownloadTieredObject {
             // topic id from its header.
             if (fragmentType == FragmentType.DA_OFFSET_MAP) {
                 for (UUID objectId : objectIdSet) {
-                    offsetToObjectMetadata.put(objectId, new DurabilityAuditsOffsetMapMetadata(topicIdPartition, objectId));
+                    objectIdToObjectMetadata.put(objectId, new DurabilityAuditsOffsetMapMetadata(topicIdPartition, objectId));
                 }
             } else {
                 // Walks every entry in the state file. If the same object id appears more than
@@ -235,7 +234,7 @@ public class DownloadTieredObject {
                 while (iterator.hasNext()) {
                     final TierObjectMetadata metadata = iterator.next();
                     if (objectIdSet.contains(metadata.objectId())) {
-                        offsetToObjectMetadata.put(metadata.objectId(), new ObjectMetadata(metadata));
+                        objectIdToObjectMetadata.put(metadata.objectId(), new ObjectMetadata(metadata));
                     }
                 }
             }
@@ -243,7 +242,7 @@ public class DownloadTieredObject {
             System.err.println("IO Exception while reading tier state file: " + tierStateFile.getAbsolutePath());
             throw e;
         }
-        return offsetToObjectMetadata;
+        return objectIdToObjectMetadata;
     }
 
     /**
