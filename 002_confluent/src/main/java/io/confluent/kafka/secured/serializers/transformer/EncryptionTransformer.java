@@ -25,7 +25,7 @@ public interface EncryptionTransformer<S, T> extends Transformer<S, T>, Configur
     /**
      * Implementations that do not override this ignore the prefix.
      */
-    default EncryptionTransformer<S, T> setConfigurationPrefix(String configurationSuffix) {
+    default EncryptionTransformer<S, T> setConfigurationPrefix(String configurationPrefix) {
         return this;
     }
 }

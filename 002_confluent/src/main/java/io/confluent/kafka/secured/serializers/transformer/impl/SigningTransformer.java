@@ -20,7 +20,7 @@ public class SigningTransformer implements EncryptionTransformer<byte[], byte[]>
   private static final Logger LOGGER = LoggerFactory.getLogger(SigningTransformer.class);
 
   private boolean forKey;
-  private String configurationSuffix;
+  private String configurationPrefix;
   private Encryption encryption;
   private String signingCipherName;
   private CipherProperties cipherProperties;
@@ -50,12 +50,9 @@ public class SigningTransformer implements EncryptionTransformer<byte[], byte[]>
     return this;
   }
 
-  /**
-   * Despite the method name, the value is used as a prefix, as in "<prefix>.signing.key".
-   */
   @Override
-  public SigningTransformer setConfigurationPrefix(String configurationSuffix) {
-    this.configurationSuffix = configurationSuffix;
+  public SigningTransformer setConfigurationPrefix(String configurationPrefix) {
+    this.configurationPrefix = configurationPrefix;
     return this;
   }
 
@@ -70,29 +67,29 @@ public class SigningTransformer implements EncryptionTransformer<byte[], byte[]>
     if (encryption == null) {
       encryption = EncryptionBuilder.newBuilder().withProperties(map).build();
     }
-    final boolean noSuffix = StringUtils.isEmpty(configurationSuffix);
+    final boolean noPrefix = StringUtils.isEmpty(configurationPrefix);
     // Values given through the setters win; map values fill only fields that are empty or null.
     if (StringUtils.isEmpty(signingCipherName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.signingCipherName = (String) map.get("signing.key");
       } else {
-        this.signingCipherName = (String) map.get(String.format("%s.%s", configurationSuffix, "signing.key"));
+        this.signingCipherName = (String) map.get(String.format("%s.%s", configurationPrefix, "signing.key"));
       }
     }
     if (StringUtils.isEmpty(cipherProviderName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.cipherProviderName = (String) map.get("signing.provider.name");
       } else {
-        this.cipherProviderName = (String) map.get(String.format("%s.%s", configurationSuffix, "signing.provider.name"));
+        this.cipherProviderName = (String) map.get(String.format("%s.%s", configurationPrefix, "signing.provider.name"));
       }
     }
     if (cipherProperties == null) {
-      if (noSuffix) {
+      if (noPrefix) {
         // Built even when "signing.key.properties" is absent, so a null string is passed to
         // CipherProperties.
         this.cipherProperties = new CipherProperties((String) map.get("signing.key.properties"));
       } else {
-        this.cipherProperties = new CipherProperties((String) map.get(String.format("%s.%s", configurationSuffix, "signing.key.properties")));
+        this.cipherProperties = new CipherProperties((String) map.get(String.format("%s.%s", configurationPrefix, "signing.key.properties")));
       }
     }
   }

@@ -23,7 +23,7 @@ public class VerifyTransformer implements EncryptionTransformer<byte[], byte[]>,
   private static final Logger LOGGER = LoggerFactory.getLogger(SigningTransformer.class);
 
   private boolean forKey;
-  private String configurationSuffix;
+  private String configurationPrefix;
   private Encryption encryption;
   private String verifyCipherName;
   private CipherProperties cipherProperties;
@@ -36,8 +36,8 @@ public class VerifyTransformer implements EncryptionTransformer<byte[], byte[]>,
   }
 
   @Override
-  public VerifyTransformer setConfigurationPrefix(String configurationSuffix) {
-    this.configurationSuffix = configurationSuffix;
+  public VerifyTransformer setConfigurationPrefix(String configurationPrefix) {
+    this.configurationPrefix = configurationPrefix;
     return this;
   }
 
@@ -85,29 +85,29 @@ public class VerifyTransformer implements EncryptionTransformer<byte[], byte[]>,
     if (encryption == null) {
       encryption = EncryptionBuilder.newBuilder().withProperties(configs).build();
     }
-    final boolean noSuffix = StringUtils.isEmpty(configurationSuffix);
+    final boolean noPrefix = StringUtils.isEmpty(configurationPrefix);
     if (StringUtils.isEmpty(verifyCipherName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         verifyCipherName = (String) configs.get("verify.key");
       } else {
         verifyCipherName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix, "verify.key"));
+            configurationPrefix, "verify.key"));
       }
     }
     if (StringUtils.isEmpty(cipherProviderName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         cipherProviderName = (String) configs.get("verify.provider.name");
       } else {
         cipherProviderName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix, "verify.provider.name"));
+            configurationPrefix, "verify.provider.name"));
       }
     }
     if (cipherProperties == null) {
-      if (noSuffix) {
+      if (noPrefix) {
         cipherProperties = new CipherProperties((String) configs.get("verify.key.properties"));
       } else {
         cipherProperties = new CipherProperties((String) configs.get(String.format("%s.%s",
-            configurationSuffix, "verify.key.properties")));
+            configurationPrefix, "verify.key.properties")));
       }
     }
   }
