@@ -115,8 +115,8 @@ public class SecuredGenericDeserializer<T> extends CompositeTransformer<byte[], 
     // Stage options are read from configs under cipherConfigurationPrefix.
     SecuredGenericDeserializerCfg cfg =
         new SecuredGenericDeserializerCfg(configs, cipherConfigurationPrefix);
-    String shouldDecrypt = cfg.getString(SecuredGenericDeserializerCfg.DECRYPTION_KEY);
-    if (!StringUtils.isEmpty(shouldDecrypt)) {
+    String decryptionKey = cfg.getString(SecuredGenericDeserializerCfg.DECRYPTION_KEY);
+    if (!StringUtils.isEmpty(decryptionKey)) {
       transformers.add(
           new DecryptTransformer()
               .setEncryption(encryption)
@@ -131,8 +131,8 @@ public class SecuredGenericDeserializer<T> extends CompositeTransformer<byte[], 
           new DecompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix).setIsKeyTransformer(isKey));
     }
 
-    String shouldVerify = cfg.getString(SecuredGenericDeserializerCfg.VERIFY_KEY);
-    if (!StringUtils.isEmpty(shouldVerify)) {
+    String verifyKey = cfg.getString(SecuredGenericDeserializerCfg.VERIFY_KEY);
+    if (!StringUtils.isEmpty(verifyKey)) {
       transformers.add(
           new VerifyTransformer()
               .setConfigurationPrefix(cipherConfigurationPrefix)

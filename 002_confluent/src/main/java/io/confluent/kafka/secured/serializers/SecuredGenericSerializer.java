@@ -143,8 +143,8 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
     SecuredGenericSerializerCfg cfg =
         new SecuredGenericSerializerCfg(configs, cipherConfigurationPrefix);
 
-    String shouldSign = cfg.getString(SecuredGenericSerializerCfg.SIGNING_KEY);
-    if (!StringUtils.isEmpty(shouldSign)) {
+    String signingKey = cfg.getString(SecuredGenericSerializerCfg.SIGNING_KEY);
+    if (!StringUtils.isEmpty(signingKey)) {
       transformers.add(
           new SigningTransformer()
               .setConfigurationPrefix(cipherConfigurationPrefix)
@@ -159,8 +159,8 @@ public abstract class SecuredGenericSerializer<S> extends CompositeTransformer<S
           new CompressTransformer().setConfigurationPrefix(cipherConfigurationPrefix).setIsKeyTransformer(isKey));
     }
 
-    String shouldEncrypt = cfg.getString(SecuredGenericSerializerCfg.ENCRYPTION_KEY);
-    if (!StringUtils.isEmpty(shouldEncrypt)) {
+    String encryptionKey = cfg.getString(SecuredGenericSerializerCfg.ENCRYPTION_KEY);
+    if (!StringUtils.isEmpty(encryptionKey)) {
       transformers.add(
           new EncryptTransformer()
               .setEncryption(encryption)
