@@ -69,15 +69,15 @@ public class CompositeConverterConfig extends AbstractConfig {
   private <T> T createConfiguredInstance(Class<?> k, Class<T> t, Map<String, Object> configPairs) {
     Objects.requireNonNull(k);
     Objects.requireNonNull(t);
-    Object o2 = Utils.newInstance(k);
+    Object instance = Utils.newInstance(k);
     // Checked before the cast so a wrong class is reported as a config error instead of a
     // ClassCastException.
-    if (!t.isInstance(o2))
+    if (!t.isInstance(instance))
       throw new ConfigException(k + " is not an instance of " + t.getName());
 
     // Classes that are not Configurable get no settings at all.
-    if (o2 instanceof Configurable)
-      ((Configurable) o2).configure(configPairs);
-    return t.cast(o2);
+    if (instance instanceof Configurable)
+      ((Configurable) instance).configure(configPairs);
+    return t.cast(instance);
   }
 }

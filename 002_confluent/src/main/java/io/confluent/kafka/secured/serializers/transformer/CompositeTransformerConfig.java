@@ -75,17 +75,17 @@ public class CompositeTransformerConfig extends AbstractConfig {
         Objects.requireNonNull(k);
         Objects.requireNonNull(t);
 
-        Object o2 = Utils.newInstance(k);
+        Object instance = Utils.newInstance(k);
         // Fails on a class that is not of the expected type before configure is called on it.
-        if (!t.isInstance(o2)) {
+        if (!t.isInstance(instance)) {
             throw new ConfigException(k + " is not an instance of " + t.getName());
         }
 
-        if (o2 instanceof Configurable) {
-            ((Configurable) o2).configure(configPairs);
+        if (instance instanceof Configurable) {
+            ((Configurable) instance).configure(configPairs);
         }
 
-        return t.cast(o2);
+        return t.cast(instance);
     }
 
 }
