@@ -960,13 +960,13 @@ public class S3TierObjectStore extends TierObjectStore {
         if (tierSegmentUpload.txnIdxOpt().isPresent()) {
             currObjectType.set(ObjectType.TRANSACTION_INDEX);
             putBuf(keyPath(tierSegmentUpload.objectMetadata(), ObjectType.TRANSACTION_INDEX),
-                metadata, (ByteBuffer) tierSegmentUpload.txnIdxOpt().get());
+                metadata, tierSegmentUpload.txnIdxOpt().get());
         }
 
         if (tierSegmentUpload.epochStateOpt().isPresent()) {
             currObjectType.set(ObjectType.EPOCH_STATE);
             putBuf(keyPath(tierSegmentUpload.objectMetadata(), ObjectType.EPOCH_STATE),
-                metadata, (ByteBuffer) tierSegmentUpload.epochStateOpt().get());
+                metadata, tierSegmentUpload.epochStateOpt().get());
         }
     }
 
@@ -1047,13 +1047,13 @@ public class S3TierObjectStore extends TierObjectStore {
         if (tierSegmentUpload.txnIdxOpt().isPresent()) {
             currObjectType.set(ObjectType.TRANSACTION_INDEX);
             pendingFutures.add(putBufAsync(keyPath(tierSegmentUpload.objectMetadata(), ObjectType.TRANSACTION_INDEX),
-                metadata, (ByteBuffer) tierSegmentUpload.txnIdxOpt().get()));
+                metadata, tierSegmentUpload.txnIdxOpt().get()));
         }
 
         if (tierSegmentUpload.epochStateOpt().isPresent()) {
             currObjectType.set(ObjectType.EPOCH_STATE);
             pendingFutures.add(putBufAsync(keyPath(tierSegmentUpload.objectMetadata(), ObjectType.EPOCH_STATE),
-                metadata, (ByteBuffer) tierSegmentUpload.epochStateOpt().get()));
+                metadata, tierSegmentUpload.epochStateOpt().get()));
         }
 
         return pendingFutures;

@@ -74,7 +74,7 @@ public class ClusterTopicStats implements TopicStats {
     @Override
     public void initializeAverageLeadersForBrokersForTopic(ClusterModel clusterModel, String topic) {
         int numEligibleDestinationBrokers = clusterModel.eligibleDestinationBrokers().size();
-        int allLeadersForTopic = (int) clusterModel.eligibleDestinationBrokers()
+        int allLeadersForTopic = clusterModel.eligibleDestinationBrokers()
                 .stream()
                 .mapToInt(broker -> broker.leaderReplicasOfTopicInBroker(topic).size())
                 .sum();
@@ -98,7 +98,7 @@ public class ClusterTopicStats implements TopicStats {
     @Override
     public void initializeAverageFollowersForBrokersForTopic(ClusterModel clusterModel, String topic) {
         int numEligibleDestinationBrokers = clusterModel.eligibleDestinationBrokers().size();
-        int allFollowersForTopic = (int) clusterModel.eligibleDestinationBrokers()
+        int allFollowersForTopic = clusterModel.eligibleDestinationBrokers()
                 .stream()
                 .mapToInt(broker -> broker.followerReplicasOfTopicInBroker(topic).size())
                 .sum();

@@ -1357,8 +1357,8 @@ public class IncrementalTopicReplicaDistributionGoal extends AbstractTopicGoal {
     @Override
     public int compare(ClusterModelStats stats1, ClusterModelStats stats2) {
       // Standard deviation of topic leader replica distribution: The smaller, the better.
-      double postLeaderStdDev = ((Number) stats1.topicLeaderReplicaStats().get(Statistic.ST_DEV)).doubleValue();
-      double preLeaderStdDev = ((Number) stats2.topicLeaderReplicaStats().get(Statistic.ST_DEV)).doubleValue();
+      double postLeaderStdDev = stats1.topicLeaderReplicaStats().get(Statistic.ST_DEV).doubleValue();
+      double preLeaderStdDev = stats2.topicLeaderReplicaStats().get(Statistic.ST_DEV).doubleValue();
       // Pre comes first in the comparison, so a post deviation larger than pre by more than 1e-5
       // gives a negative result.
       int leaderResult = AnalyzerUtils.compare(preLeaderStdDev, postLeaderStdDev, 0.00001);
@@ -1370,8 +1370,8 @@ public class IncrementalTopicReplicaDistributionGoal extends AbstractTopicGoal {
       }
       if (leaderResult == 0) {
         // Standard deviation of topic follower replica distribution: The smaller, the better.
-        double postFollowerStdDev = ((Number) stats1.topicFollowerReplicaStats().get(Statistic.ST_DEV)).doubleValue();
-        double preFollowerStdDev = ((Number) stats2.topicFollowerReplicaStats().get(Statistic.ST_DEV)).doubleValue();
+        double postFollowerStdDev = stats1.topicFollowerReplicaStats().get(Statistic.ST_DEV).doubleValue();
+        double preFollowerStdDev = stats2.topicFollowerReplicaStats().get(Statistic.ST_DEV).doubleValue();
         int followerResult = AnalyzerUtils.compare(preFollowerStdDev, postFollowerStdDev, 0.00001);
         if (followerResult < 0) {
           reasonForLastNegativeResult = String.format("Violated %s. [Std Deviation of Topic Follower Replica Distribution] "

@@ -41,7 +41,7 @@ public class AESCipherHandler extends AbstractCipherHandler {
 
     public AESCipherHandler(io.confluent.kafka.secured.common.encryption.cipher.Cipher cipher, CipherProperties properties) {
         super(cipher, properties);
-        final String iv = (String) properties.get(IV);
+        final String iv = properties.get(IV);
         if (StringUtils.isEmpty(iv)) {
             this.iv = null;
             cipherType = AES_NOIV;
@@ -49,7 +49,7 @@ public class AESCipherHandler extends AbstractCipherHandler {
             this.iv = iv.getBytes();
             cipherType = AES_IV;
         }
-        final String transformation = (String) properties.get("transformation");
+        final String transformation = properties.get("transformation");
         if (!StringUtils.isEmpty(transformation)) {
             this.cipherType = transformation;
         }
