@@ -350,8 +350,7 @@ public class MockInMemoryTierObjectStore extends TierObjectStore implements Auto
         }
 
         try (TierObjectStoreResponse response = getObjectStoreFragment(metadata, fragmentType)) {
-            ByteBuffer buffer = ByteBuffer.wrap(response.getInputStream().readAllBytes());
-            return buffer;
+            return ByteBuffer.wrap(response.getInputStream().readAllBytes());
         } catch (Exception e) {
             throw new TierObjectStoreRetriableException("Encountered an exception when fetching" +
                     " snapshot from object store.", e);

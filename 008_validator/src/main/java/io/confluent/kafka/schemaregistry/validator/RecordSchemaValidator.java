@@ -463,8 +463,7 @@ public class RecordSchemaValidator implements RecordInterceptor {
                 schemaId.getGuid().toString()), SchemaIdType.HEADER);
           }
         }
-        ValidationResult payloadResult = validateFromPayload(strategy, tp, payload, isKey);
-        return payloadResult;
+        return validateFromPayload(strategy, tp, payload, isKey);
       } catch (RestClientException e) {
         // An error raised after the header GUID was found keeps HEADER; any other error is
         // attributed to PAYLOAD.

@@ -249,8 +249,7 @@ public class AmazonManagedPrometheusMetricsStore implements MetricsStore {
             if (response.httpResponse().statusCode() == 200) {
                 // Only a 200 status returns a body; a 200 with no body and any other status both
                 // throw and end in the null return below.
-                String responseBody = IoUtils.toUtf8String(response.responseBody().orElseThrow(() -> new RuntimeException("No Response Body found")));
-                return responseBody;
+                return IoUtils.toUtf8String(response.responseBody().orElseThrow(() -> new RuntimeException("No Response Body found")));
             }
             response.responseBody().ifPresent(body -> IoUtils.closeQuietly(body, log));
             log.error("AMP query  {} request failed with status code {}", query, response.httpResponse().statusCode());

@@ -265,8 +265,7 @@ public final class SchemaIdValidationCore {
         }
       }
       // The payload result carries its own encoding, either PAYLOAD or NONE.
-      ValidationResult payloadResult = validateFromPayload(ctx, strategy, topic, payload, isKey);
-      return payloadResult;
+      return validateFromPayload(ctx, strategy, topic, payload, isKey);
     } catch (RestClientException e) {
       // Failures after a header guid was found stay HEADER. All other failures come from the
       // payload path and count as PAYLOAD.

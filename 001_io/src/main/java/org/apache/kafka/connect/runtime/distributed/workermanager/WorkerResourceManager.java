@@ -228,11 +228,10 @@ public class WorkerResourceManager {
         }
         // The prefix must end where the id ends or at a separator, so "connect-10.0.0.1" does not
         // match "connect-10.0.0.12:8083".
-        String workerIdWithPrefix = latestTaskAssignment.keySet().stream()
+        return latestTaskAssignment.keySet().stream()
                 .filter(key -> key.startsWith(workerId)
                         && (key.length() == workerId.length() || !Character.isLetterOrDigit(key.charAt(workerId.length()))))
                 .findFirst().orElse(null);
-        return workerIdWithPrefix;
     }
 
     /**

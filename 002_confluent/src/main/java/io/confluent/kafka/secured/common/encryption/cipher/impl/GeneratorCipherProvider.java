@@ -24,9 +24,7 @@ public class GeneratorCipherProvider extends AbstractNestedCipherProvider {
     @Override
     public Cipher getCipher(String cipherName) throws KeyNotFoundException {
         try {
-            Cipher cipher = getNestedProvider().getCipher(cipherName);
-
-            return cipher;
+            return getNestedProvider().getCipher(cipherName);
         }
         catch( KeyNotFoundException e) {
             return AESCipher.generateKey(cipherName, aesKeySize);
