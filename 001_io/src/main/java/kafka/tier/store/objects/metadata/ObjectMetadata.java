@@ -1,6 +1,5 @@
 package kafka.tier.store.objects.metadata;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -128,11 +127,8 @@ public class ObjectMetadata implements ObjectStoreMetadata {
 
     @Override
     public Map<String, String> objectMetadata(Optional<String> clusterIdOpt, Optional<Integer> brokerIdOpt) {
-        Map<String, String> metadata = new HashMap<>();
-        metadata.put("metadata_version", "0");
+        Map<String, String> metadata = ObjectStoreMetadata.super.objectMetadata(clusterIdOpt, brokerIdOpt);
         metadata.put("topic", topicIdPartition.topic());
-        clusterIdOpt.ifPresent(id -> metadata.put("cluster_id", id));
-        brokerIdOpt.ifPresent(id -> metadata.put("broker_id", id.toString()));
         return metadata;
     }
 

@@ -1,6 +1,5 @@
 package kafka.tier.store.objects.metadata;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -42,11 +41,8 @@ public class TierPartitionStateSnapshotMetadata implements ObjectStoreMetadata {
 
     @Override
     public Map<String, String> objectMetadata(Optional<String> clusterIdOpt, Optional<Integer> brokerIdOpt) {
-        Map<String, String> metadata = new HashMap<>();
-        metadata.put("metadata_version", "0");
+        Map<String, String> metadata = ObjectStoreMetadata.super.objectMetadata(clusterIdOpt, brokerIdOpt);
         metadata.put("topic", topicIdPartition.topic());
-        clusterIdOpt.ifPresent(clusterId -> metadata.put("cluster_id", clusterId));
-        brokerIdOpt.ifPresent(brokerId -> metadata.put("broker_id", brokerId.toString()));
         return metadata;
     }
 }
