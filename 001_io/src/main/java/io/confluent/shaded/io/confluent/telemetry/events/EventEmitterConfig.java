@@ -192,27 +192,12 @@ public class EventEmitterConfig extends AbstractConfig {
     }
     Boolean isEnabled =
         (Boolean) ConfigDef.parseType("enabled", exporterConfig.get("enabled"), ConfigDef.Type.BOOLEAN);
+    // A missing "enabled" value parses to null and counts as enabled.
     return isEnabled == null || isEnabled;
   }
 
   public boolean isEventsExporterEnabled(Map<String, Object> exporterConfig) {
-    if (exporterConfig == null) {
-      return false;
-    }
-
-    Boolean isEnabled =
-        (Boolean)
-            ConfigDef.parseType(
-                "enabled",
-                exporterConfig.get("enabled"),
-                ConfigDef.Type.BOOLEAN);
-
-    // A missing "enabled" value parses to null and counts as enabled.
-    if (isEnabled == null) {
-      isEnabled = true;
-    }
-
-    if (!isEnabled) {
+    if (!isExporterEnabled(exporterConfig)) {
       return false;
     }
 
