@@ -179,6 +179,33 @@ public class SecuredSerializersTest {
         assertEquals("1234", back.get("card").toString());
     }
 
+    @Test
+    public void eachSchemaVersionOfASubjectGetsItsOwnFieldCommands() throws Exception {
+        Map<String, Object> props = EncryptionTokenizationTest.keys();
+        props.put("schema.registry.url", "mock://unit");
+        SecuredGenericAvroSerializer<GenericRecord> serializer = new SecuredGenericAvroSerializer<>();
+        serializer.configure(props, false);
+        SecuredGenericAvroDeserializer<GenericRecord> deserializer = new SecuredGenericAvroDeserializer<>();
+        deserializer.configure(props, false);
+        String v1 = "{\"type\":\"record\",\"name\":\"Account\",\"fields\":[{\"name\":\"name\",\"type\":\"string\",\"encrypt\":true}";
+        GenericRecord first = new GenericData.Record(new Schema.Parser().parse(v1 + "]}"));
+        first.put("name", "john");
+        Headers headers = new RecordHeaders();
+        assertEquals("john", deserializer.deserialize("accounts", headers, serializer.serialize("accounts", headers, first)).get("name").toString());
+
+        // The next version adds an encrypted bytes field, here a slice of a larger array.
+        GenericRecord second = new GenericData.Record(new Schema.Parser().parse(
+                v1 + ",{\"name\":\"pin\",\"type\":\"bytes\",\"encrypt\":true}]}"));
+        second.put("name", "jane");
+        second.put("pin", ByteBuffer.wrap("xx1234yy".getBytes(), 2, 4));
+        headers = new RecordHeaders();
+        byte[] bytes = serializer.serialize("accounts", headers, second);
+        assertTrue(!new String(bytes).contains("1234"));
+        GenericRecord back = deserializer.deserialize("accounts", headers, bytes);
+        assertEquals("jane", back.get("name").toString());
+        assertEquals(ByteBuffer.wrap("1234".getBytes()), back.get("pin"));
+    }
+
     public static class Point {
         int x;
         String label;

@@ -113,10 +113,9 @@ public class FieldDecryptionTransformer<T> implements EncryptionTransformer<T, T
         final String subject = subjectNameStrategy.subjectName(topic, isKey, schema);
         final MetadataProvider metadataProvider = HeadersUtils.readForSide(headers, isKey,
                 own -> metaDataPolicy.getMetadata(topic, own, subject, schema));
-        // The cache key holds only subject and key flag, not headers or schema. The supplier
-        // captures this call's metadataProvider, so a command built from one record's metadata may
-        // serve later records with the same subject.
-        AvroCommandMacro<T> cmd = commandCache.getOrCreate(subject, isKey,
+        // The cache key holds subject, key flag and the metadata's schemas, which are all the
+        // supplier's command is built from.
+        AvroCommandMacro<T> cmd = commandCache.getOrCreate(subject, isKey, metadataProvider,
                 () -> AvroUnsecureCmdFactory.getCmdForFields(metadataProvider.getObjectSchema(), metadataProvider));
 
         // The returned record comes from the execution result, which need not be the instance

@@ -124,9 +124,9 @@ public class FieldEncryptionTransformer<T> implements EncryptionTransformer<T, T
         // Unlike the decrypting side, metadata here is looked up without headers. It is written
         // into them afterwards.
         final MetadataProvider metadataProvider = metaDataPolicy.getMetadata(topic, subject, schema);
-        // The cache key holds only subject and key flag. The supplier's metadataProvider is used
-        // only when a command is first built for that pair.
-        AvroCommandMacro<T> cmd = commandCache.getOrCreate(subject, isKey,
+        // The cache key holds subject, key flag and the metadata's schemas, which are all the
+        // supplier's command is built from.
+        AvroCommandMacro<T> cmd = commandCache.getOrCreate(subject, isKey, metadataProvider,
                 () -> AvroSecureCmdFactory.getCmdForFields(metadataProvider.getObjectSchema(), metadataProvider));
 
         // The copy uses the schema resolved above, so the caller's record stays as it was and the

@@ -3,6 +3,10 @@ package io.confluent.kafka.secured.serializers.avro.transformer.commands;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
+import io.confluent.kafka.secured.serializers.avro.metadata.MetadataProvider;
+
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -11,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Caches one command macro per subject and key/value side, so schemas are not walked again for
- * every message.
+ * Caches one command macro per subject, key/value side and schemas of the metadata, so schemas are
+ * not walked again for every message.
  */
 public class AvroCommandCache<T> {
     private static final Logger LOGGER = LoggerFactory.getLogger(AvroCommandCache.class);
@@ -21,15 +25,17 @@ public class AvroCommandCache<T> {
      * Holds at most 100 macros, each dropped one hour after it was written, so it is rebuilt after
      * that.
      */
-    private Cache<String, AvroCommandMacro<T>> cache = CacheBuilder.newBuilder()
+    private Cache<List<Object>, AvroCommandMacro<T>> cache = CacheBuilder.newBuilder()
             .maximumSize(100)
             .expireAfterWrite(3600, TimeUnit.SECONDS)
             .build();
 
-    public AvroCommandMacro<T> getOrCreate(String subject, boolean isKey, Supplier<AvroCommandMacro<T>> supplier) {
-        // The "k"/"v" prefix keeps the key and value macros of one subject apart. For example,
-        // subject "orders" gives "korders" and "vorders".
-        String key = (isKey ? "k" : "v") + subject;
+    public AvroCommandMacro<T> getOrCreate(String subject, boolean isKey, MetadataProvider metadataProvider,
+                                           Supplier<AvroCommandMacro<T>> supplier) {
+        // The "k"/"v" prefix keeps the key and value macros of one subject apart. The macro is built
+        // from the object and metadata schemas, so another schema version gets its own macro.
+        List<Object> key = Arrays.asList((isKey ? "k" : "v") + subject,
+                metadataProvider.getObjectSchema(), metadataProvider.getMetadataSchema());
 
         try {
             // The supplier runs only on a miss. A failure is logged and rethrown unchecked.

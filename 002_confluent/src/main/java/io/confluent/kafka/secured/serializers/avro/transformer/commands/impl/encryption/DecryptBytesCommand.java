@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 
 import org.apache.avro.Schema;
+import org.apache.kafka.common.utils.Utils;
 
 /**
  * Command to decrypt bytes
@@ -23,9 +24,8 @@ public class DecryptBytesCommand<T> extends AbstractAvroCommand<T> {
 
     @Override
     public Object processValue(Object value, SerializationExecutionContext executionContext) {
-        // array() returns the whole backing array, ignoring position and limit, and throws for
-        // buffers without an accessible array.
-        final byte[] clearBytes = processor.decrypt(((ByteBuffer) value).array(), executionContext);
+        // Only the bytes between position and limit are the field's value.
+        final byte[] clearBytes = processor.decrypt(Utils.toArray((ByteBuffer) value), executionContext);
         // The decrypted bytes are wrapped as a new buffer because Avro bytes fields hold
         // ByteBuffer values.
         return ByteBuffer.wrap(clearBytes);

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.avro.Schema;
+import org.apache.kafka.common.utils.Utils;
 
 /**
  * Command to encrypt bytes
@@ -26,9 +27,8 @@ public class EncryptBytesCommand<T> extends AbstractAvroCommand<T> {
 
     @Override
     public Object processValue(Object value, SerializationExecutionContext executionContext) {
-        // The whole backing array is encrypted, so a buffer that is a slice or has an offset
-        // includes extra bytes.
-        final byte[] encryptedBytes = processor.encrypt(((ByteBuffer) value).array(), executionContext);
+        // Only the bytes between position and limit are encrypted, so a slice keeps its own content.
+        final byte[] encryptedBytes = processor.encrypt(Utils.toArray((ByteBuffer) value), executionContext);
         // The ciphertext is wrapped in a new buffer so the field keeps the ByteBuffer type Avro
         // expects for bytes.
         return ByteBuffer.wrap(encryptedBytes);
