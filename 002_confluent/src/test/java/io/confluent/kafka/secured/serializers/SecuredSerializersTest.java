@@ -30,6 +30,7 @@ import io.confluent.kafka.serializers.KafkaAvroSerializer;
 import io.confluent.kafka.streams.serdes.avro.ReflectionAvroDeserializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.TransformerSerializer;
 import io.confluent.kafka.secured.serializers.transformer.impl.compression.LZ4CompressionTransformer;
+import io.confluent.kafka.secured.serializers.transformer.impl.compression.ZSTDDecompressionTransformer;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -136,6 +137,14 @@ public class SecuredSerializersTest {
             deserializer.configure(props, false);
             assertEquals(text, deserializer.deserialize("t", headers, bytes), codec);
         }
+    }
+
+    @Test
+    public void zstdRefusesAFrameDeclaringMoreThanItCanHold() {
+        // A 14-byte frame whose header declares almost 2 GiB, holding one RLE block of one byte.
+        byte[] frame = {0x28, (byte) 0xB5, 0x2F, (byte) 0xFD, (byte) 0x80, 0, (byte) 0xF0, (byte) 0xFF, (byte) 0xFF, 0x7F, 0x0B, 0, 0, 'a'};
+        assertThrows(IllegalArgumentException.class,
+                () -> new ZSTDDecompressionTransformer().transform("t", new RecordHeaders(), frame));
     }
 
     @Test

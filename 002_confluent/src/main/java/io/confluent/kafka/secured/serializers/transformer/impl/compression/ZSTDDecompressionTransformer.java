@@ -24,6 +24,12 @@ public class ZSTDDecompressionTransformer implements CompressionTransformer {
       throw new RuntimeException();
     }
 
+    // A zstd block holds at most 128 KiB and takes at least 4 bytes (an RLE block), so a frame
+    // expands to at most 32768 bytes per compressed byte.
+    if (size > (long) data.length * 32768L) {
+      throw new IllegalArgumentException("Invalid decompressed size in frame header: " + size);
+    }
+
     try {
       return Zstd.decompress(data, (int) Zstd.decompressedSize(data));
     } catch (ZstdException e) {
