@@ -140,6 +140,21 @@ public class SecuredSerializersTest {
     }
 
     @Test
+    public void jsonStagesAreConfiguredByTheComposite() throws Exception {
+        Map<String, Object> props = new HashMap<>();
+        props.put("transformer.class", "io.confluent.kafka.secured.serializers.transformer.CompositeTransformer");
+        props.put("stages", "j");
+        props.put("stage.j", "io.confluent.kafka.secured.serializers.json.tranformer.JsonSerializerTransformer");
+        TransformerSerializer<Map<String, Object>> serializer = new TransformerSerializer<>();
+        serializer.configure(props, false);
+        byte[] bytes = serializer.serialize("t", new RecordHeaders(), Map.of("a", 1));
+        props.put("stage.j", "io.confluent.kafka.secured.serializers.json.tranformer.JsonDeserializerTransformer");
+        TransformerDeserializer<Object> deserializer = new TransformerDeserializer<>();
+        deserializer.configure(props, false);
+        assertEquals(Map.of("a", 1), deserializer.deserialize("t", new RecordHeaders(), bytes));
+    }
+
+    @Test
     public void zstdRefusesAFrameDeclaringMoreThanItCanHold() {
         // A 14-byte frame whose header declares almost 2 GiB, holding one RLE block of one byte.
         byte[] frame = {0x28, (byte) 0xB5, 0x2F, (byte) 0xFD, (byte) 0x80, 0, (byte) 0xF0, (byte) 0xFF, (byte) 0xFF, 0x7F, 0x0B, 0, 0, 'a'};

@@ -83,6 +83,9 @@ public class CompositeTransformerConfig extends AbstractConfig {
 
         if (instance instanceof Configurable) {
             ((Configurable) instance).configure(configPairs);
+        } else if (instance instanceof io.confluent.common.Configurable) {
+            // EncryptionTransformer stages, such as the JSON ones, implement only this interface.
+            ((io.confluent.common.Configurable) instance).configure(configPairs);
         }
 
         return t.cast(instance);
