@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.confluent.kafka.secured.common.encryption.Encryption;
 import io.confluent.kafka.secured.common.encryption.EncryptionBuilder;
 import io.confluent.kafka.secured.common.encryption.cipher.handlers.CipherProperties;
+import io.confluent.kafka.secured.common.encryption.cipher.impl.GeneratorCipherProvider;
+import io.confluent.kafka.secured.common.encryption.cipher.impl.PropertiesCipherProvider;
 import io.confluent.kafka.secured.common.exceptions.CipherProviderNotFoundException;
 import io.confluent.kafka.secured.common.exceptions.SigningException;
 import io.confluent.kafka.secured.common.tokenization.Tokenization;
@@ -20,6 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.kafka.common.config.ConfigException;
@@ -72,6 +75,11 @@ public class EncryptionTokenizationTest {
         assertEquals(32, hash.length);
         assertArrayEquals(hash, encryption.decrypt(null, "sha", new CipherProperties(), hash));
         assertThrows(CipherProviderNotFoundException.class, () -> encryption.encrypt("nowhere", data));
+
+        // A key that the generator makes for a missing name is found again by the next lookup.
+        GeneratorCipherProvider generator = new GeneratorCipherProvider("gen", 128, 2048,
+                new PropertiesCipherProvider("local", null, new CipherProperties(), List.of()));
+        assertArrayEquals(generator.getCipher("new").getData(), generator.getCipher("new").getData());
     }
 
     @Test

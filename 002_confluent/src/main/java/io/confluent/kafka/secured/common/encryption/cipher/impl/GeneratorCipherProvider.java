@@ -27,7 +27,10 @@ public class GeneratorCipherProvider extends AbstractNestedCipherProvider {
             return getNestedProvider().getCipher(cipherName);
         }
         catch( KeyNotFoundException e) {
-            return AESCipher.generateKey(cipherName, aesKeySize);
+            // The new key is kept in the nested provider, so later lookups get the same key.
+            Cipher cipher = AESCipher.generateKey(cipherName, aesKeySize);
+            pushCipher(cipher);
+            return cipher;
         }
     }
 }
