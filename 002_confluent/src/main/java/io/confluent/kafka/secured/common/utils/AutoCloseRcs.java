@@ -24,9 +24,10 @@ public abstract class AutoCloseRcs<T> {
   private final long keepAlive;
 
   /**
-   * Double-checked creation; the idle timer starts together with the instance.
+   * Runs under the lock that the idle timer releases under, so the caller never gets a released
+   * or cleared instance. The idle timer starts together with the instance.
    */
-  public T getInstance() {
+  public synchronized T getInstance() {
     if (instance == null) {
       synchronized (this) {
         if (instance == null) {
@@ -37,7 +38,6 @@ public abstract class AutoCloseRcs<T> {
         }
       }
     }
-    // Updated outside the lock, so a concurrent timeout check may see a slightly stale time.
     lastUsed = System.currentTimeMillis();
     return instance;
   }
