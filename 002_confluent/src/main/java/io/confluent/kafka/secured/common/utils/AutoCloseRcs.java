@@ -29,14 +29,10 @@ public abstract class AutoCloseRcs<T> {
    */
   public synchronized T getInstance() {
     if (instance == null) {
-      synchronized (this) {
-        if (instance == null) {
-          instance = getNewInstance();
-          executor = Executors.newSingleThreadScheduledExecutor();
-          handler = executor.scheduleAtFixedRate(this::timeoutHandler,
-              keepAlive, keepAlive, TimeUnit.SECONDS);
-        }
-      }
+      instance = getNewInstance();
+      executor = Executors.newSingleThreadScheduledExecutor();
+      handler = executor.scheduleAtFixedRate(this::timeoutHandler,
+          keepAlive, keepAlive, TimeUnit.SECONDS);
     }
     lastUsed = System.currentTimeMillis();
     return instance;
