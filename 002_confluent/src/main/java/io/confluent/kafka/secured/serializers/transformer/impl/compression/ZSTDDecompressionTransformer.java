@@ -31,7 +31,7 @@ public class ZSTDDecompressionTransformer implements CompressionTransformer {
     }
 
     try {
-      return Zstd.decompress(data, (int) Zstd.decompressedSize(data));
+      return Zstd.decompress(data, (int) size);
     } catch (ZstdException e) {
       throw new RuntimeException(e);
     }
